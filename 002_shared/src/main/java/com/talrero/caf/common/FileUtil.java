@@ -1,0 +1,35 @@
+package com.talrero.caf.common;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Stream helpers.
+ */
+public class FileUtil {
+    private FileUtil() {
+    }
+
+    /**
+     * Copies everything {@code in} holds to {@code out}; neither stream is closed.
+     */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        out.flush();
+    }
+
+    /**
+     * Reads the whole stream; the stream is not closed.
+     */
+    public static byte[] getContentToBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copyStream(in, out);
+        return out.toByteArray();
+    }
+}
