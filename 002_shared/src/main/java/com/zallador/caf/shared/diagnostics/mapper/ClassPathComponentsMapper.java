@@ -351,7 +351,7 @@ public class ClassPathComponentsMapper {
             File parent = bundlesInfoFile.getParentFile();
             int counter = 0;
             // walk up from the bundles info folder to the platform install folder
-            while( (parent!=null) && (counter<6)){
+            while( (parent!=null) && (counter<4)){
                 parent= parent.getParentFile();
                 counter ++;
             }
@@ -372,9 +372,9 @@ public class ClassPathComponentsMapper {
                         StringTokenizer st = new StringTokenizer(line, BUNDLE_INFO_LINE_DELIMS);
                         String jarRelativePath= null;
                         while(st.hasMoreTokens()){
-                            String token = st.nextToken().toLowerCase();
-                            if(token.endsWith(JAR_FILE_EXTENSION)){
-                                jarRelativePath = token;
+                            String token = st.nextToken();
+                            if(token.toLowerCase().endsWith(JAR_FILE_EXTENSION)){
+                                jarRelativePath = token.replaceFirst("^file:", EMPTY_STRING);
                                 break;
                             }
                         }
