@@ -42,11 +42,11 @@ public class LogViewerCacheManager implements Serializable
 			if (readLines < 0)
 			{
 				//get everything
-				toIndex = events.size() - 1;
+				toIndex = events.size();
 			}
 			if (toIndex >= events.size())
 			{
-				toIndex = events.size() - 1; //the list is smaller than the requested amount...
+				toIndex = events.size(); //the list is smaller than the requested amount...
 			}
 
 			result = events.subList(startLineNumber - 1, toIndex);
@@ -102,7 +102,7 @@ public class LogViewerCacheManager implements Serializable
 		else
 		{
 			int size = events.size();
-			int toIndex = size - 1;
+			int toIndex = size;
 			int fromIndex = toIndex - lastNLines;
 			if (fromIndex < 0)
 			{

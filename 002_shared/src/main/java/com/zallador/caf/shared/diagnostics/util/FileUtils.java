@@ -36,7 +36,7 @@ public class FileUtils
   {
     try (RandomAccessFile raf = new RandomAccessFile(fileName, "r")) //$NON-NLS-1$
     {
-      long fileLength = raf.length() - 1;
+      long fileLength = raf.length();
       long readPosition = fileLength - lastNBytes;
 
       // Check if we wants to read more than the file has... take that
