@@ -160,7 +160,7 @@ public class SetupEnv {
     String lineStr = "";
     try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
       while ((lineStr = br.readLine()) != null) {
-        if (lineStr.startsWith("log4j.appender.xmlLogFile")) {
+        if (lineStr.startsWith("log4j.appender.xmlLogFile=")) {
           lineStr = "log4j.appender.xmlLogFile=org.apache.logging.log4j.core.appender.RollingFileAppender";
         }
         if (lineStr.startsWith("log4j.appender.xmlLogFile.threshold")) {
@@ -288,7 +288,7 @@ public class SetupEnv {
     java.appendChild(arg);
     
     arg = doc.createElement("arg");
-    arg.setAttribute("value", "class.path.prop");
+    arg.setAttribute("value", SetupEnvConstatns.CLASS_PATH_PROP_ARG);
     java.appendChild(arg);
     
     arg = doc.createElement("arg");
