@@ -1,0 +1,91 @@
+package com.zallador.caf.shared.diagnostics;
+
+import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.caf.shared.diagnostics.common.CommandLineParser;
+import com.zallador.caf.shared.diagnostics.mapper.ClassPathComponentsMapper;
+import com.zallador.caf.shared.diagnostics.memorydump.MemoryDumpLauncher;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The command lines of the diagnostic tools, run through their mains in a child JVM with the test class path, as
+ * README starts them.
+ */
+class ToolCommandLineTest {
+
+	/** Exit status and standard output of a tool's run. */
+	private static final class Run {
+		final int status;
+		final String out;
+
+		Run(int status, String out) {
+			this.status = status;
+			this.out = out;
+		}
+	}
+
+	private static Run run(Class<?> main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", System.getProperty("java.class.path"), main.getName()));
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new Run(p.waitFor(), out);
+	}
+
+	@Test
+	void helpPrintsEachToolsUsage() throws Exception {
+		Run memoryDump = run(MemoryDumpLauncher.class, "-h");
+		Run mapper = run(ClassPathComponentsMapper.class, "-h");
+		assertAll(
+				() -> assertEquals(0, memoryDump.status, memoryDump.out),
+				() -> assertTrue(memoryDump.out.startsWith("Usage:" + System.lineSeparator()
+						+ "memorydump [options] [arguments]"), memoryDump.out),
+				() -> assertTrue(memoryDump.out.contains("\t-c, --compress " + System.lineSeparator()
+						+ "\t\t\t\tzips the heap dump"), memoryDump.out),
+				() -> assertTrue(memoryDump.out.contains("memorydump -b sysadmin -g manage"), memoryDump.out),
+				() -> assertEquals(0, mapper.status, mapper.out),
+				() -> assertTrue(mapper.out.startsWith("Usage:" + System.lineSeparator()), mapper.out),
+				() -> assertTrue(mapper.out.contains("INSTALL_FOLDER the install folder, holding bms/*.contents"),
+						mapper.out));
+	}
+
+	@Test
+	void unknownOptionIsRefusedWithHelp() throws Exception {
+		Run memoryDump = run(MemoryDumpLauncher.class, "--bogus");
+		assertEquals(0, memoryDump.status, memoryDump.out);
+		assertTrue(memoryDump.out.startsWith("Unknown option." + System.lineSeparator() + System.lineSeparator()
+				+ "Usage:"), memoryDump.out);
+		assertTrue(memoryDump.out.contains("-p, --port <port>"), memoryDump.out);
+	}
+
+	/**
+	 * The parser rules that dbintegritycheck (-h) and loganalyzer (-h, -x, the log file among the options) rest on.
+	 */
+	@Test
+	void optionalValueOptionsGiveTrueAndKeepTheArguments() throws Exception {
+		CommandLineParser parser = new CommandLineParser();
+		CommandLineParser.Option xml = parser.addStringOption("x", "xml", false);
+		CommandLineParser.Option help = parser.addStringOption('h', "help", false);
+		CommandLineParser.Option server = parser.addStringOption('s', "server", true);
+		parser.parse(new String[] {"-x", "errors.log", "--server=two", "-h"});
+		assertAll(
+				() -> assertEquals(Boolean.TRUE, parser.getOptionValue(xml)),
+				() -> assertEquals(Boolean.TRUE, parser.getOptionValue(help, Boolean.FALSE)),
+				() -> assertEquals("two", parser.getOptionValue(server)),
+				() -> assertTrue(parser.containsOption("xml") && parser.containsOption("x")),
+				() -> assertEquals(Arrays.asList("errors.log"), Arrays.asList(parser.getRemainingArgs())));
+		assertThrows(CommandLineParser.IllegalOptionValueException.class, () -> parser.parse(new String[] {"-s"}));
+	}
+}
