@@ -230,6 +230,7 @@ public class TaskDataDefTable
      */
     @XmlType
     @XmlRootElement
+    @XmlAccessorType(XmlAccessType.FIELD)
     public static class Field
     {
         @XmlAttribute

@@ -1,0 +1,16 @@
+package com.wm.lang.ns;
+
+/**
+ * Stand-in for Integration Server's namespace node: a node that may carry a namespace name.
+ */
+public abstract class NSNode {
+    private final NSName m_nsName;
+
+    protected NSNode(NSName nsName) {
+        m_nsName = nsName;
+    }
+
+    public NSName getNSName() {
+        return m_nsName;
+    }
+}
