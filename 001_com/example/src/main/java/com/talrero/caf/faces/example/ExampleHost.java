@@ -1,0 +1,73 @@
+package com.talrero.caf.faces.example;
+
+import com.sun.faces.config.ConfigureListener;
+import com.talrero.portal.standin.PortalFilter;
+import com.talrero.portal.standin.PortalStandIn;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.EnumSet;
+
+import javax.faces.webapp.FacesServlet;
+import javax.servlet.DispatcherType;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The example host: the portal stand-in seeded from portal-seed.xml, and an embedded Jetty on 127.0.0.1 whose
+ * FacesServlet (Mojarra) serves the pages of the class path folder "pages" (*.xhtml).
+ */
+public class ExampleHost {
+    private ExampleHost() {
+    }
+
+    /**
+     * @param args the port (default: the system property "port", else 8080)
+     */
+    public static void main(String[] args) throws Exception {
+        int port = (args.length > 0) ? Integer.parseInt(args[0]) : Integer.getInteger("port", 8080);
+        Server server = start(port);
+        System.out.println("Example host on http://127.0.0.1:" + port(server) + "/index.xhtml");
+        server.join();
+    }
+
+    /**
+     * Seeds the portal stand-in and starts the server.
+     *
+     * @param port the port; 0 takes a free one
+     */
+    public static Server start(int port) throws Exception {
+        try (InputStream seed = ExampleHost.class.getResourceAsStream("/portal-seed.xml")) {
+            PortalStandIn.start(seed);
+        }
+        Server server = new Server(new InetSocketAddress("127.0.0.1", port));
+        Configuration.ClassList.setServerDefault(server).addBefore(
+                "org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+                "org.eclipse.jetty.annotations.AnnotationConfiguration");
+        WebAppContext webApp = new WebAppContext();
+        webApp.setContextPath("/");
+        webApp.setBaseResource(Resource.newClassPathResource("/pages"));
+        // the annotated faces classes of 001_com and of this example, as jars or as class folders
+        webApp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
+                ".*/001_com[^/]*\\.jar$|.*/001_com/target/classes/?$|.*/001_com/example/target/classes/?$");
+        webApp.setInitParameter("com.sun.faces.forceLoadConfiguration", "true");
+        webApp.setInitParameter("com.sun.faces.expressionFactory", "com.sun.el.ExpressionFactoryImpl");
+        webApp.addEventListener(new ConfigureListener());
+        webApp.addFilter(PortalFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+        webApp.addServlet(FacesServlet.class, "*.xhtml").setInitOrder(1);
+        server.setHandler(webApp);
+        server.start();
+        return server;
+    }
+
+    /**
+     * @return the port the server listens on
+     */
+    public static int port(Server server) {
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+}

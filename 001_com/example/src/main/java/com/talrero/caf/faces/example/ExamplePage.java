@@ -1,0 +1,36 @@
+package com.talrero.caf.faces.example;
+
+import com.talrero.portal.PortalException;
+import com.talrero.portal.service.view.IView;
+import com.talrero.portal.standin.Thing;
+import com.talrero.portal.system.PortalSystem;
+
+import javax.faces.bean.ManagedBean;
+import javax.faces.bean.RequestScoped;
+import javax.faces.context.FacesContext;
+
+/**
+ * The bean of the example's index page.
+ */
+@ManagedBean(name = "example")
+@RequestScoped
+public class ExamplePage {
+    /**
+     * @return the view of the portal resource named by the request parameter "resource" (an alias or URI;
+     *         folder.public by default), or null
+     */
+    public IView getResource() throws PortalException {
+        String name = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("resource");
+        PortalSystem ps = PortalSystem.getPortalSystem();
+        Thing thing = (Thing) ps.lookup(ps.acquireURI((name != null) ? name : "folder.public"));
+        return (thing != null) ? thing.view() : null;
+    }
+
+    /**
+     * The page's action: a piece of work of about 30 ms.
+     */
+    public String run() throws InterruptedException {
+        Thread.sleep(30);
+        return null;
+    }
+}

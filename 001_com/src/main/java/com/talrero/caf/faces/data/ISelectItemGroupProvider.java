@@ -1,0 +1,7 @@
+package com.talrero.caf.faces.data;
+
+/**
+ * A provider of a group of select items.
+ */
+public interface ISelectItemGroupProvider {
+}

@@ -1,0 +1,7 @@
+package com.talrero.caf.faces.data;
+
+/**
+ * A provider of one select item.
+ */
+public interface ISelectItemProvider {
+}

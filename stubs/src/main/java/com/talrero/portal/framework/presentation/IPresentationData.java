@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the portal server (MWS) API: what the portal knows of the page being requested.
+ */
+package com.talrero.portal.framework.presentation;
+
+import com.talrero.portal.system.IURI;
+
+public interface IPresentationData {
+    IURI getResourceURI();
+
+    String getCanonicalServletPath();
+
+    String getRequestedServerURL();
+
+    String getCurrentRequestURL();
+}
