@@ -6,7 +6,9 @@
  * The seed is XML. The root element's attributes give the portal's defaultLocale, systemLocale and languagePacks
  * (space-separated locale tags). Every other element is a thing whose xtype is the element's name, nested under
  * its parent element's thing: the attribute "name" names it, "alias" gives it aliases (space-separated), every other
- * attribute is a property, and a child element <property name="..." value="..."/> is a property too.
+ * attribute is a property, and a child element <property name="..." value="..."/> is a property too. A child element
+ * <ace principal="..." granted="0 1"/> gives the principal (an alias, or the name of a user, group or role seeded
+ * before it) those rights on the thing.
  */
 package com.talrero.portal.standin;
 
@@ -16,12 +18,15 @@ import com.talrero.portal.framework.IWebApplication;
 import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.service.global.IGlobalProvider;
 import com.talrero.portal.service.meta2.IMetaManager;
+import com.talrero.portal.service.meta2.access.RightSet;
+import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
 import com.talrero.rtl.util.perf.IPerfService;
 import com.zallador.mws.osgi.MWSServiceHelper;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -61,6 +66,13 @@ public class PortalStandIn {
 
         MechanicsManager mechanics = new MechanicsManager();
         mechanics.register("wm_xt_skin", new SkinMechanics());
+        mechanics.register("folder", new FolderMechanics());
+        mechanics.register("content", new BasicMechanics());
+        BizPolicyManager policies = (BizPolicyManager) PortalSystem.getBizPolicyProvider();
+        policies.register("folder", new ContainerPolicy());
+        policies.register("content", new BasicPolicy());
+        policies.register("alias2", new AliasPolicy());
+        policies.register("access", new AccessPolicy());
         PortalSystem.setComponentProvider(IMechanicsManager.class, mechanics);
 
         MWSServiceHelper.registerService(IPerfService.class, new PerfService());
@@ -71,6 +83,17 @@ public class PortalStandIn {
         return tag.isEmpty() ? Locale.getDefault() : Locale.forLanguageTag(tag);
     }
 
+    private static IURI principal(String name) {
+        Thing thing = Store.instance().find(name);
+        for (String xtype : new String[] { "user", "group", "role" }) {
+            thing = (thing != null) ? thing : Store.instance().byName(xtype, name);
+        }
+        if (thing == null) {
+            throw new IllegalArgumentException("No principal " + name + " seeded before its rights");
+        }
+        return thing.getThingID();
+    }
+
     private static void load(Element element, Thing parent) {
         for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (!(node instanceof Element)) {
@@ -79,6 +102,12 @@ public class PortalStandIn {
             Element e = (Element) node;
             if ("property".equals(e.getTagName())) {
                 parent.getProperties().put(e.getAttribute("name"), e.getAttribute("value"));
+                continue;
+            }
+            if ("ace".equals(e.getTagName())) {
+                String[] granted = e.getAttribute("granted").trim().split("\\s+");
+                parent.getAces().put(principal(e.getAttribute("principal")).toString(),
+                        new RightSet(Arrays.stream(granted).mapToInt(Integer::parseInt).toArray()));
                 continue;
             }
             Map<String, Object> properties = new HashMap<String, Object>();

@@ -5,6 +5,7 @@
 package com.talrero.portal.standin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,6 +54,18 @@ public class Store {
 
     public synchronized void addAlias(String alias, Thing thing) {
         aliases.put(alias, thing);
+    }
+
+    /** @return the aliases of the thing, in name order */
+    public synchronized List<String> aliases(Thing thing) {
+        List<String> names = new ArrayList<String>();
+        for (Map.Entry<String, Thing> e : aliases.entrySet()) {
+            if (e.getValue() == thing) {
+                names.add(e.getKey());
+            }
+        }
+        Collections.sort(names);
+        return names;
     }
 
     /**

@@ -3,6 +3,7 @@
  */
 package com.talrero.portal.standin;
 
+import com.talrero.portal.service.meta2.access.RightSet;
 import com.talrero.portal.service.meta2.thing.IThing;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.view.IView;
@@ -17,6 +18,7 @@ public class Thing implements IThing {
     private final ThingID id;
     private final IThingID parentID;
     private final Map<String, Object> properties = new ConcurrentHashMap<String, Object>();
+    private final Map<String, RightSet> aces = new ConcurrentHashMap<String, RightSet>();
     private final String name;
     private final long lastModified = System.currentTimeMillis();
 
@@ -61,6 +63,11 @@ public class Thing implements IThing {
     /** @return the thing's own properties (live: changes are kept) */
     public Map<String, Object> getProperties() {
         return properties;
+    }
+
+    /** @return the rights given on the thing (live), by the URI (toString) of the principal they are given to */
+    public Map<String, RightSet> getAces() {
+        return aces;
     }
 
     /**

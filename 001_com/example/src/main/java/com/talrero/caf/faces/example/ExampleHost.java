@@ -1,8 +1,11 @@
 package com.talrero.caf.faces.example;
 
 import com.sun.faces.config.ConfigureListener;
+import com.talrero.portal.standin.ClusterProvider;
 import com.talrero.portal.standin.PortalFilter;
 import com.talrero.portal.standin.PortalStandIn;
+import com.talrero.portal.system.PortalSystem;
+import com.talrero.portal.system.cluster.IClusterProvider;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -19,7 +22,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The example host: the portal stand-in seeded from portal-seed.xml, and an embedded Jetty on 127.0.0.1 whose
- * FacesServlet (Mojarra) serves the pages of the class path folder "pages" (*.xhtml).
+ * FacesServlet (Mojarra) serves the pages of the class path folder "pages" (*.xhtml); the server is the portal's
+ * front end. The models and providers the pages show are the managed beans of META-INF/faces-config.xml.
  */
 public class ExampleHost {
     private ExampleHost() {
@@ -61,6 +65,7 @@ public class ExampleHost {
         webApp.addServlet(FacesServlet.class, "*.xhtml").setInitOrder(1);
         server.setHandler(webApp);
         server.start();
+        PortalSystem.setComponentProvider(IClusterProvider.class, new ClusterProvider(server.getURI().toURL()));
         return server;
     }
 

@@ -7,6 +7,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,6 +51,15 @@ final class Host {
             throw new AssertionError("No " + regex + " in " + page);
         }
         return m.group(1);
+    }
+
+    /** @return the first group of each match of the pattern in the page, in order */
+    static List<String> findAll(String page, String regex) {
+        List<String> found = new ArrayList<String>();
+        for (Matcher m = Pattern.compile(regex).matcher(page); m.find();) {
+            found.add(m.group(1));
+        }
+        return found;
     }
 
     private static synchronized URI uri(String path) throws Exception {

@@ -58,6 +58,7 @@ public class LocaleSelectItemGroupProvider extends DefaultSelectItemGroupProvide
     public void setShowInstalledLangPacksOnly(boolean showInstalledLangPacksOnly)
     {
     	this.showInstalledLangPacksOnly = showInstalledLangPacksOnly;
+    	initialize(loadLanguagePackInfo());
     }    
 	
     // methods

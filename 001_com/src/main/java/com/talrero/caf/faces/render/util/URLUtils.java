@@ -1,5 +1,6 @@
 package com.talrero.caf.faces.render.util;
 
+import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 
 /**
@@ -10,6 +11,15 @@ public class URLUtils {
     private static final String FRONT_END_PREFIX = "fe:";
 
     private URLUtils() {
+    }
+
+    /**
+     * @return the URL of the current application as the request reached it (scheme, host, port and context path)
+     */
+    public static String getFrontEndURL(FacesContext ctx) {
+        ExternalContext ec = ctx.getExternalContext();
+        return ec.getRequestScheme() + "://" + ec.getRequestServerName() + ":" + ec.getRequestServerPort()
+                + ec.getRequestContextPath();
     }
 
     /**

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the portal server (MWS): the business policy of the store's things (items), registered under their
+ * xtype: views, property updates and icons (the icon of a thing is that of its xtype, /icons/<xtype>.png).
+ */
+package com.talrero.portal.standin;
+
+import com.talrero.portal.PortalException;
+import com.talrero.portal.bizPolicy.IContext;
+import com.talrero.portal.bizPolicy.biz.meta.IBasicPolicy;
+import com.talrero.portal.bizPolicy.biz.view.IViewablePolicy;
+import com.talrero.portal.service.view.IView;
+import com.talrero.portal.system.IURI;
+
+import java.util.Map;
+
+public class BasicPolicy implements IBasicPolicy, IViewablePolicy {
+    public IView view(IContext ctx, IURI uri) {
+        Thing thing = (uri != null) ? Store.instance().find(uri.toString()) : null;
+        return (thing != null) ? thing.view() : null;
+    }
+
+    public void updateProperties(IContext ctx, IURI uri, Map<String, Object> props) throws PortalException {
+        Map<String, Object> properties = BasicMechanics.thing(uri).getProperties();
+        for (Map.Entry<String, Object> e : props.entrySet()) {
+            if (e.getValue() == null) {
+                properties.remove(e.getKey());
+            } else {
+                properties.put(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    public String getIcon(IContext ctx, IURI uri, String kind) throws PortalException {
+        return "/icons/" + BasicMechanics.thing(uri).getXType() + ".png";
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the product's globalization library: the cultural context of a locale.
+ */
+package com.zallador.g11n.util;
+
+import java.io.Serializable;
+import java.util.Locale;
+
+public class iContext implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final Locale locale;
+
+    /**
+     * @param localeCode an RFC 3066 code (de-DE) or a Java locale name (de_DE)
+     */
+    public iContext(String localeCode) {
+        locale = Locale.forLanguageTag(localeCode.replace('_', '-'));
+    }
+
+    /**
+     * @return the Java locale of the context
+     */
+    public Locale getJavaLocale(boolean b) {
+        return locale;
+    }
+
+    /**
+     * @return the name of the locale in the language of inLocale
+     */
+    public String getDisplayName(Locale inLocale) {
+        return locale.getDisplayName(inLocale);
+    }
+}
