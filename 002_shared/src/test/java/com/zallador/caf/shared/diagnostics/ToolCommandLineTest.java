@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.caf.shared.diagnostics.common.CommandLineParser;
+import com.zallador.caf.shared.diagnostics.loganalyzer.LogAnalyzerLauncher;
 import com.zallador.caf.shared.diagnostics.mapper.ClassPathComponentsMapper;
 import com.zallador.caf.shared.diagnostics.memorydump.MemoryDumpLauncher;
 
@@ -48,6 +49,7 @@ class ToolCommandLineTest {
 	void helpPrintsEachToolsUsage() throws Exception {
 		Run memoryDump = run(MemoryDumpLauncher.class, "-h");
 		Run mapper = run(ClassPathComponentsMapper.class, "-h");
+		Run logAnalyzer = run(LogAnalyzerLauncher.class, "-h");
 		assertAll(
 				() -> assertEquals(0, memoryDump.status, memoryDump.out),
 				() -> assertTrue(memoryDump.out.startsWith("Usage:" + System.lineSeparator()
@@ -58,7 +60,11 @@ class ToolCommandLineTest {
 				() -> assertEquals(0, mapper.status, mapper.out),
 				() -> assertTrue(mapper.out.startsWith("Usage:" + System.lineSeparator()), mapper.out),
 				() -> assertTrue(mapper.out.contains("INSTALL_FOLDER the install folder, holding bms/*.contents"),
-						mapper.out));
+						mapper.out),
+				() -> assertEquals(0, logAnalyzer.status, logAnalyzer.out),
+				() -> assertTrue(logAnalyzer.out.startsWith("Usage:" + System.lineSeparator()
+						+ "loganalyzer [options] [arguments]"), logAnalyzer.out),
+				() -> assertTrue(logAnalyzer.out.contains("\t-a, --action <action>"), logAnalyzer.out));
 	}
 
 	@Test
@@ -68,6 +74,10 @@ class ToolCommandLineTest {
 		assertTrue(memoryDump.out.startsWith("Unknown option." + System.lineSeparator() + System.lineSeparator()
 				+ "Usage:"), memoryDump.out);
 		assertTrue(memoryDump.out.contains("-p, --port <port>"), memoryDump.out);
+		Run logAnalyzer = run(LogAnalyzerLauncher.class, "--bogus");
+		assertEquals(0, logAnalyzer.status, logAnalyzer.out);
+		assertTrue(logAnalyzer.out.startsWith("Unknown option '--bogus'"), logAnalyzer.out);
+		assertTrue(logAnalyzer.out.contains("Usage:" + System.lineSeparator() + "loganalyzer"), logAnalyzer.out);
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class LogAnalyzerFileUtility {
         File file = new File(inputFile);
         if (file.exists()) {
             if (file.isFile()) {
-                File jamFile = new File(file.getParentFile().getParentFile().getAbsolutePath() + CONFIG + JAM_XML);
+                File jamFile = new File(file.getAbsoluteFile().getParentFile().getParentFile().getAbsolutePath() + CONFIG + JAM_XML);
                 return jamFile.getAbsolutePath();
             } else {
                 File actualFile = getFileRecursively(file, JAM_FILE_FILTER, expectedJAMFileNames);

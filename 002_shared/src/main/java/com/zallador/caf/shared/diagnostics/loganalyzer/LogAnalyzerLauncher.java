@@ -85,8 +85,8 @@ public class LogAnalyzerLauncher {
                 addComponentAndProductData = false;
             }
             int similarityLevel = calculateSimilarity(similarity);
-            Long from = DateHelpers.getStringDateAsLong(fromDate);
-            Long to = DateHelpers.getStringDateAsLong(toDate, System.currentTimeMillis());
+            Long from = DateHelpers.getStringDateAsLong(fromDate, -1);
+            Long to = DateHelpers.getStringDateAsLong(toDate, -1);
             StatisticsDataHolder dataHolder = LogAnalyzer.analyze(new File(actualLogFileLocation), from, to, similarityLevel, actualJamLocation, addComponentAndProductData, action, severity);
             if (xml) {
                 generateXMLFiles(xmlOutput, dataHolder, action);

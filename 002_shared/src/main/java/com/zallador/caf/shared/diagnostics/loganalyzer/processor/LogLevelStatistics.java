@@ -153,7 +153,8 @@ public class LogLevelStatistics implements EventProcessor
 				logLevelInfo.setName(Level.FATAL.toString());
 				logLevelInfo.setTime(event.getTimestamp());
 			}
-			logLevelElement.getLogLevelInfo().add(logLevelInfo);
+			if (logLevelInfo.getName() != null)
+				logLevelElement.getLogLevelInfo().add(logLevelInfo);
 		}
 		
 		logLevelreport.setLogLevelElement(logLevelElement);
