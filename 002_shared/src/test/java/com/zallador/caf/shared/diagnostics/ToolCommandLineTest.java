@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 class ToolCommandLineTest {
 
 	/** Exit status and standard output of a tool's run. */
-	private static final class Run {
+	static final class Run {
 		final int status;
 		final String out;
 
@@ -34,7 +34,7 @@ class ToolCommandLineTest {
 		}
 	}
 
-	private static Run run(Class<?> main, String... args) throws Exception {
+	static Run run(Class<?> main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				"-cp", System.getProperty("java.class.path"), main.getName()));
