@@ -86,7 +86,9 @@ public class FileSystemXmlDiffImpl implements XmlDiff {
 			throw new IllegalStateException(Messages.getString("POP.101.0010.com.zallador.caf.shared.diagnostics"));
 		}
 		dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		buildDomTree(dom, (Collection<CommonAccessor>)leftRoot.get(NodeAttribute.DIRECTORIES),
+		Element root = (Element) dom.appendChild(dom.createElement("folder"));
+		root.setAttribute(NAME_ATTR_NAME, "");
+		buildDomTree(root, (Collection<CommonAccessor>)leftRoot.get(NodeAttribute.DIRECTORIES),
 				(Collection<CommonAccessor>)rightRoot.get(NodeAttribute.DIRECTORIES));
 		return dom;
 	}

@@ -22,8 +22,8 @@ import org.w3c.dom.Element;
  * thread state, each holding its threads with their name, id and stack trace.
  */
 public class XmlLogRenderer extends LogRenderer {
-    public static final String TAG_NAME_STATE = "state";
-    public static final String TAG_NAME_THREAD = "thread";
+    private static final String TAG_NAME_STATE = "state";
+    private static final String TAG_NAME_THREAD = "thread";
 
     public XmlLogRenderer(RunConfig runCfg) {
         super(runCfg);
