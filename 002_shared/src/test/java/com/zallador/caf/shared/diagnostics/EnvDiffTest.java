@@ -69,7 +69,7 @@ class EnvDiffTest {
 	@Test
 	void keyValueSnapshots() throws Exception {
 		String left = write("left.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<sys-props>\n"
-				+ entry("user.home", "/home/a") + entry("file.encoding", "UTF-8") + entry("old.prop", "x") + "</sys-props>\n");
+				+ entry("user.home", "/home/a") + entry("file.encoding", "UTF-8") + entry("old.prop", "x &amp; y") + "</sys-props>\n");
 		String right = write("right.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<sys-props>\n"
 				+ entry("new.prop", "y") + entry("file.encoding", "UTF-8") + entry("user.home", "/home/b") + "</sys-props>\n");
 
@@ -78,14 +78,15 @@ class EnvDiffTest {
 		String ignoring = envdiff("-u", "user.home,new.prop", left, right);
 		assertAll(
 				() -> assertTrue(text.contains("user.home - expected: /home/a; actual: /home/b"), text),
-				() -> assertTrue(text.contains("old.prop (only in the left file): x"), text),
+				() -> assertTrue(text.contains("old.prop (only in the left file): x & y"), text),
 				() -> assertTrue(text.contains("new.prop (only in the right file): y"), text),
 				() -> assertFalse(text.contains("file.encoding"), text),
 				() -> assertTrue(xml.contains("<value diff=\"t\">" + NL + "   <left >" + NL + "    /home/a"), xml),
 				() -> assertTrue(xml.contains("<entry diff=\"leftOnly\">" + NL + "  <key >" + NL + "   old.prop"), xml),
+				() -> assertTrue(xml.contains("x &amp; y"), xml),
 				() -> assertTrue(xml.contains("<entry diff=\"rightOnly\">" + NL + "  <key >" + NL + "   new.prop"), xml),
 				() -> assertFalse(ignoring.contains("user.home") || ignoring.contains("new.prop"), ignoring),
-				() -> assertTrue(ignoring.contains("old.prop (only in the left file): x"), ignoring));
+				() -> assertTrue(ignoring.contains("old.prop (only in the left file): x & y"), ignoring));
 	}
 
 	private static String thread(String name, String id, String stack) {

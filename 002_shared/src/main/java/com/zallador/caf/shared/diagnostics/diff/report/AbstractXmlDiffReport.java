@@ -1,5 +1,6 @@
 package com.zallador.caf.shared.diagnostics.diff.report;
 
+import com.talrero.rtl.encode.XMLEncoder;
 import com.zallador.caf.shared.diagnostics.Messages;
 import com.zallador.caf.shared.diagnostics.diff.ReportRunConfig;
 import com.zallador.caf.shared.diagnostics.diff.api.XmlDiff;
@@ -60,13 +61,13 @@ public abstract class AbstractXmlDiffReport {
             if (null != attributes) {
                 for (int j = 0; j < attributes.getLength(); ++j) {
                     Node attr = attributes.item(j);
-                    attrs.append(attr.getNodeName()).append("=\"").append(attr.getNodeValue()).append("\" ");
+                    attrs.append(attr.getNodeName()).append("=\"").append(XMLEncoder.encoder().encode(attr.getNodeValue())).append("\" ");
                 }
                 if (0 < attrs.length()) { attrs.deleteCharAt(attrs.length() - 1); }
             }
 
             if (Node.TEXT_NODE == item.getNodeType() && 0 < item.getTextContent().trim().length()) {
-                print(indent + item.getTextContent());
+                print(indent + XMLEncoder.encoder().encode(item.getTextContent()));
             } else if (Node.TEXT_NODE != item.getNodeType() && item.hasChildNodes()) {
                 String tag = String.format(START_TAG, indent, item.getNodeName(), attrs);
                 print(tag);
