@@ -401,7 +401,7 @@ public class OsgiConsoleCommands {
                                 if (match) {
                                     Set<String> set = packagesMap.get(packageName);
                                     for (String bundleText : set) {
-                                        if (bundleText.contains(String.format("By: %s;", bundle.getSymbolicName()))) {
+                                        if (bundleText.endsWith("By: " + bundleLocation(bundle))) {
                                             match = false;
                                         }
                                     }
