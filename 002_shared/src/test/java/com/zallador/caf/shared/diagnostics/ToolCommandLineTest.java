@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -36,11 +37,18 @@ class ToolCommandLineTest {
 	}
 
 	static Run run(Class<?> main, String... args) throws Exception {
+		return run(null, Collections.<String>emptyList(), main, args);
+	}
+
+	/** The same, in the working folder {@code dir} (null: this one), with options for the child JVM such as -D. */
+	static Run run(File dir, List<String> jvmOptions, Class<?> main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"), main.getName()));
+				"-cp", System.getProperty("java.class.path")));
+		cmd.addAll(jvmOptions);
+		cmd.add(main.getName());
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		return new Run(p.waitFor(), out);
 	}

@@ -129,7 +129,7 @@ public class DbIntegrityCheckLauncher {
 		String serverHome = MwsEnvHelpers.getServerHome(serverName);
 		if (null == serverHome) {
 			// no matching server home -> error
-			throw new IllegalStateException(Messages.getFormattedString("POP.101.0042.com.zallador.caf.shared.diagnostics", serverHome)); //$NON-NLS-1$
+			throw new IllegalStateException(Messages.getFormattedString("POP.101.0042.com.zallador.caf.shared.diagnostics", serverName)); //$NON-NLS-1$
 		}
 		File serverConfigDirectory = MwsEnvHelpers.getServerConfigDirectory(serverName);
 		File dbConfig = new File(serverConfigDirectory, MWS_DB_XML);

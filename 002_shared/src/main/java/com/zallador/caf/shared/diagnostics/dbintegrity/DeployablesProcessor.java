@@ -142,7 +142,10 @@ public class DeployablesProcessor {
 		InputStream updateCnfStream = jarFile.getInputStream(updateCnf);
 		writeStream(updateCnfStream, updateCnfTempFile);
 		Properties properties = new Properties();
-		properties.load(new FileInputStream(updateCnfTempFile));
+		try (InputStream is = new FileInputStream(updateCnfTempFile)) {
+			properties.load(is);
+		}
+		updateCnfTempFile.delete();
 		return properties;
 	}
 
