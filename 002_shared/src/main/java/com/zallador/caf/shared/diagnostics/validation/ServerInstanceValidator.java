@@ -14,9 +14,9 @@ public class ServerInstanceValidator extends Validator {
         }
         if (subject instanceof String) {
             String serverName = (String) subject;
-            File serverConfigFile = new File(MwsEnvHelpers.getPlatformSpecificConfigFile(serverName));
+            String serverConfigFile = MwsEnvHelpers.getPlatformSpecificConfigFile(serverName);
 
-            if (serverConfigFile.exists() && serverConfigFile.isFile()) {
+            if (null != serverConfigFile && new File(serverConfigFile).isFile()) {
                 return true;					
             } else {
                 validationProblem = Messages.getErrorMessage("POP.101.0032.com.zallador.caf.shared.diagnostics", serverName);

@@ -178,7 +178,7 @@ public class FolderStructureCapturer extends Capturer {
 				}
 			}
 
-		} else if (fileObject.isFile() && !fsFilter.ignoreFileSystemElement(fileObject.getName())) {
+		} else if (fileObject.isFile() && fsFilter.getDateFileFilter().accept(fileObject)) {
 			FileBean fileBean = folderUtil.processFile(fileObject, calculateMD5);
 			dir.getFiles().add(fileBean);
 		}

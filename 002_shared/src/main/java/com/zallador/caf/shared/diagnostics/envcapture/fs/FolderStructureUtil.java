@@ -101,7 +101,7 @@ public class FolderStructureUtil
     if (dir.exists() && dir.isDirectory())
     {
       // getting the parent folder where the current directory is stored
-      File parentDir = dir.getParentFile();
+      File parentDir = dir.getAbsoluteFile().getParentFile();
       String[] filesInsideDir = parentDir != null ? parentDir.list() : null;
 
       // for each file in that folder check if the current directory name is
