@@ -91,7 +91,7 @@ public class Context implements IContext {
     }
 
     public IURI getUserDirectoryURI() {
-        return (user != null) ? user.getParentID() : null;
+        return (user != null) ? user.getThingID() : null;
     }
 
     public Object getAttribute(String name, int scope) {

@@ -13,7 +13,9 @@ package com.talrero.portal.standin;
 import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
 import com.talrero.portal.framework.IWebApplication;
+import com.talrero.portal.framework.presentation.IDynamicExpressionTools;
 import com.talrero.portal.mech.IMechanicsManager;
+import com.talrero.portal.service.dir.IDirSystem;
 import com.talrero.portal.service.global.IGlobalProvider;
 import com.talrero.portal.service.meta2.IMetaManager;
 import com.talrero.portal.system.PortalSystem;
@@ -64,6 +66,17 @@ public class PortalStandIn {
         PortalSystem.setComponentProvider(IMechanicsManager.class, mechanics);
 
         MWSServiceHelper.registerService(IPerfService.class, new PerfService());
+
+        DirectorySystem directory = new DirectorySystem();
+        PortalSystem.setComponentProvider(IDirSystem.class, directory);
+        for (String name : new String[] { "directoryservice", "directorysystem", "principalAttribute", "principal" }) {
+            ((BizPolicyManager) PortalSystem.getBizPolicyProvider()).register(name, directory);
+        }
+        for (String xtype : DirectorySystem.TYPES) {
+            mechanics.register(xtype, directory);
+        }
+        mechanics.register("searchandfilterfactory", new SearchAndFilterFactory());
+        MWSServiceHelper.registerService(IDynamicExpressionTools.class, new DynamicExpressionTools());
     }
 
     private static Locale locale(Element root, String attribute) {

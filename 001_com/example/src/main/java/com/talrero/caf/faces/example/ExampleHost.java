@@ -1,6 +1,7 @@
 package com.talrero.caf.faces.example;
 
 import com.sun.faces.config.ConfigureListener;
+import com.talrero.caf.faces.data.dir.PrincipalModelFactory;
 import com.talrero.portal.standin.PortalFilter;
 import com.talrero.portal.standin.PortalStandIn;
 
@@ -44,6 +45,8 @@ public class ExampleHost {
         try (InputStream seed = ExampleHost.class.getResourceAsStream("/portal-seed.xml")) {
             PortalStandIn.start(seed);
         }
+        // PrincipalModelFactory registers itself with PrincipalProviderFactory when its class is loaded
+        Class.forName(PrincipalModelFactory.class.getName());
         Server server = new Server(new InetSocketAddress("127.0.0.1", port));
         Configuration.ClassList.setServerDefault(server).addBefore(
                 "org.eclipse.jetty.webapp.JettyWebXmlConfiguration",

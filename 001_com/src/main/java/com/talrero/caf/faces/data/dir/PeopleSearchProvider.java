@@ -504,7 +504,7 @@ public class PeopleSearchProvider extends SelectableListTableContentProvider
                         // Attribute filtering was not done in dirPageIter SDK method call. Perform the filter here.
                         // Multiple filters are combined with AND, or with OR when the query uses the Or condition.
                         Set<Map.Entry<PrincipalAttributeValueSource, List<Pattern>>> entrySet = filtersMap.entrySet();
-                        boolean bInclude = true;
+                        boolean bInclude = filtersMap.isEmpty() || !searchQuery.getUseOrCondition();
                         for( Map.Entry<PrincipalAttributeValueSource, List<Pattern>> entry : entrySet )
                         {
                             boolean isOk = filterPrincipalByAttribute( dirPrincipal,
@@ -723,7 +723,7 @@ public class PeopleSearchProvider extends SelectableListTableContentProvider
                                     String attrName = filter.getValueSource().getAttrName();
                                     if( "name".equals( attrName ) )
                                         attrName = "user";
-                                    IQueryRefine query = sm.createQueryRefine( filter.getValueSource().getAttrName(), value );
+                                    IQueryRefine query = sm.createQueryRefine( attrName, value );
                                     refineQueryList.add( query );
                                 }
                             }
@@ -784,7 +784,7 @@ public class PeopleSearchProvider extends SelectableListTableContentProvider
           IContext portalContext = cp.acquireContext( true );
 
             if( currentPage == 0 ||
-                ( currentIdxInPage >= ( pageSize - 1 ) ) )
+                ( currentIdxInPage >= pageSize ) )
             {
                 if( currentPage > 0 )
                     pageStartIdx += pageSize;

@@ -120,8 +120,7 @@ public class PrincipalAttributeValueSource implements Serializable
 	{
 		final int PRIME = 31;
 		int result = 1;
-		result = PRIME * result + ((providerURI == null) ? 0 : providerURI.hashCode());
-		result = PRIME * result + ((providerURIStr == null) ? 0 : providerURIStr.hashCode());
+		result = PRIME * result + ((getProviderURI() == null) ? 0 : getProviderURI().hashCode());
 		result = PRIME * result + ((attrName == null) ? 0 : attrName.hashCode());
 		return result;
 	}

@@ -2,6 +2,7 @@ package com.talrero.caf.faces.data.portal;
 
 import com.talrero.caf.common.StringTools;
 import com.talrero.caf.faces.data.ContentProviderException;
+import com.talrero.common.search.util.SearchUtil;
 import com.talrero.portal.PortalException;
 import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.bizPolicy.IContextProvider;
@@ -11,10 +12,6 @@ import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.meta2.thing.IThingIDList;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
-import com.talrero.rtl.encode.RegexpEncoder;
-
-import java.util.Iterator;
-import java.util.List;
 
 public class FilteredPortalContainerModel extends PortalContainerModel
 {
@@ -34,31 +31,7 @@ public class FilteredPortalContainerModel extends PortalContainerModel
 
     protected static String buildRegExForTerm(String term)
     {
-        StringBuffer regexBuffer = new StringBuffer();
-        regexBuffer.append("^");
-        if (!term.startsWith("*")  )
-        {
-            regexBuffer.append(".*");
-        }
-        List<?> fragments = StringTools.getDelimitedList(term, "*", true);
-        for (Iterator<?> it2 = fragments.iterator(); it2.hasNext();)
-        {
-            String temp = (String)it2.next();
-            if( "*".equals(temp) )
-            {
-                regexBuffer.append(".*");
-            }
-            else
-            {
-                regexBuffer.append(RegexpEncoder.encoder().encode(temp));
-            }
-        }
-        if (!term.endsWith("*") )
-        {
-            regexBuffer.append(".*");
-        }
-        regexBuffer.append("$");
-        return regexBuffer.toString();
+        return SearchUtil.buildRegExForTerm(term);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.talrero.caf.faces.render.util;
 
+import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 
 /**
@@ -39,5 +40,15 @@ public class URLUtils {
             return null;
         }
         return createSharedResourceURL(ctx, path.substring(FRONT_END_PREFIX.length()));
+    }
+
+    /**
+     * @return the URL of the front end the request came in through: scheme, host, port and the application's
+     *         context path
+     */
+    public static String getFrontEndURL(FacesContext ctx) {
+        ExternalContext ec = ctx.getExternalContext();
+        return ec.getRequestScheme() + "://" + ec.getRequestServerName() + ":" + ec.getRequestServerPort()
+                + ec.getRequestContextPath();
     }
 }
