@@ -1,5 +1,6 @@
 /*
- * Stand-in for the portal server (MWS): the mechanics of the store's things (items), registered under their xtype.
+ * Stand-in for the portal server (MWS): the mechanics of the store's things (items, and the base of the folders' and
+ * the principals' mechanics), registered under their xtype.
  */
 package com.talrero.portal.standin;
 
@@ -9,27 +10,39 @@ import com.talrero.portal.service.meta2.MetaException;
 import com.talrero.portal.service.view.IView;
 import com.talrero.portal.system.IURI;
 
-import java.util.List;
-
 public class BasicMechanics implements IBasicMechanics {
     public String getListProperty(IView view, String property) throws PortalException {
         Object value = view.getProperty(property);
-        return (value != null) ? value.toString() : null;
+        return (value != null) ? value.toString() : "";
     }
 
-    public String getHierachicalUri(IURI uri) throws PortalException {
-        Thing thing = thing(uri);
-        StringBuilder path = new StringBuilder();
-        for (; thing.getParentID() != null; thing = Store.instance().get(thing.getParentID().getDbID())) {
-            path.insert(0, "/" + thing.getName());
+    /** @return the names of the thing and its ancestors, from the top, each after a / */
+    public String getHierachicalUri(IURI uri) {
+        String path = "";
+        for (Thing t = thingOrNull(uri); t != null; t = thingOrNull(t.getParentID())) {
+            path = "/" + t.getName() + path;
         }
-        List<String> aliases = Store.instance().aliases(thing);
-        return (aliases.isEmpty() ? thing.getName() : aliases.get(0)) + path;
+        return path;
+    }
+
+    /** @return the thing's URI */
+    public String getLink(IURI uri) {
+        return String.valueOf(uri);
+    }
+
+    public IView view(IURI uri) {
+        Thing thing = thingOrNull(uri);
+        return (thing != null) ? thing.view() : null;
+    }
+
+    /** @return the thing of the URI, or null */
+    static Thing thingOrNull(IURI uri) {
+        return (uri != null) ? Store.instance().find(uri.toString()) : null;
     }
 
     /** @return the thing of the URI */
     static Thing thing(IURI uri) throws MetaException {
-        Thing thing = (uri != null) ? Store.instance().find(uri.toString()) : null;
+        Thing thing = thingOrNull(uri);
         if (thing == null) {
             throw new MetaException("No such thing: " + uri);
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the portal server (MWS): the business policy of the store's things (items), registered under their
- * xtype: views, property updates and icons (the icon of a thing is that of its xtype, /icons/<xtype>.png).
+ * xtype: views, property updates and icons (the icon of a thing is that of its xtype, /images/<xtype>.png).
  */
 package com.talrero.portal.standin;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class BasicPolicy implements IBasicPolicy, IViewablePolicy {
     public IView view(IContext ctx, IURI uri) {
-        Thing thing = (uri != null) ? Store.instance().find(uri.toString()) : null;
+        Thing thing = BasicMechanics.thingOrNull(uri);
         return (thing != null) ? thing.view() : null;
     }
 
@@ -31,6 +31,6 @@ public class BasicPolicy implements IBasicPolicy, IViewablePolicy {
     }
 
     public String getIcon(IContext ctx, IURI uri, String kind) throws PortalException {
-        return "/icons/" + BasicMechanics.thing(uri).getXType() + ".png";
+        return "/images/" + BasicMechanics.thing(uri).getXType() + ".png";
     }
 }

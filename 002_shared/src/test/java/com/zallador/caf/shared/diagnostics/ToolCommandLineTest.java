@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.caf.shared.diagnostics.common.CommandLineParser;
+import com.zallador.caf.shared.diagnostics.loganalyzer.LogAnalyzerLauncher;
 import com.zallador.caf.shared.diagnostics.mapper.ClassPathComponentsMapper;
 import com.zallador.caf.shared.diagnostics.memorydump.MemoryDumpLauncher;
 
@@ -13,6 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class ToolCommandLineTest {
 
 	/** Exit status and standard output of a tool's run. */
-	private static final class Run {
+	static final class Run {
 		final int status;
 		final String out;
 
@@ -34,12 +36,19 @@ class ToolCommandLineTest {
 		}
 	}
 
-	private static Run run(Class<?> main, String... args) throws Exception {
+	static Run run(Class<?> main, String... args) throws Exception {
+		return run(null, Collections.<String>emptyList(), main, args);
+	}
+
+	/** The same, in the working folder {@code dir} (null: this one), with options for the child JVM such as -D. */
+	static Run run(File dir, List<String> jvmOptions, Class<?> main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"), main.getName()));
+				"-cp", System.getProperty("java.class.path")));
+		cmd.addAll(jvmOptions);
+		cmd.add(main.getName());
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		return new Run(p.waitFor(), out);
 	}
@@ -48,6 +57,7 @@ class ToolCommandLineTest {
 	void helpPrintsEachToolsUsage() throws Exception {
 		Run memoryDump = run(MemoryDumpLauncher.class, "-h");
 		Run mapper = run(ClassPathComponentsMapper.class, "-h");
+		Run logAnalyzer = run(LogAnalyzerLauncher.class, "-h");
 		assertAll(
 				() -> assertEquals(0, memoryDump.status, memoryDump.out),
 				() -> assertTrue(memoryDump.out.startsWith("Usage:" + System.lineSeparator()
@@ -58,7 +68,11 @@ class ToolCommandLineTest {
 				() -> assertEquals(0, mapper.status, mapper.out),
 				() -> assertTrue(mapper.out.startsWith("Usage:" + System.lineSeparator()), mapper.out),
 				() -> assertTrue(mapper.out.contains("INSTALL_FOLDER the install folder, holding bms/*.contents"),
-						mapper.out));
+						mapper.out),
+				() -> assertEquals(0, logAnalyzer.status, logAnalyzer.out),
+				() -> assertTrue(logAnalyzer.out.startsWith("Usage:" + System.lineSeparator()
+						+ "loganalyzer [options] [arguments]"), logAnalyzer.out),
+				() -> assertTrue(logAnalyzer.out.contains("\t-a, --action <action>"), logAnalyzer.out));
 	}
 
 	@Test
@@ -68,6 +82,10 @@ class ToolCommandLineTest {
 		assertTrue(memoryDump.out.startsWith("Unknown option." + System.lineSeparator() + System.lineSeparator()
 				+ "Usage:"), memoryDump.out);
 		assertTrue(memoryDump.out.contains("-p, --port <port>"), memoryDump.out);
+		Run logAnalyzer = run(LogAnalyzerLauncher.class, "--bogus");
+		assertEquals(0, logAnalyzer.status, logAnalyzer.out);
+		assertTrue(logAnalyzer.out.startsWith("Unknown option '--bogus'"), logAnalyzer.out);
+		assertTrue(logAnalyzer.out.contains("Usage:" + System.lineSeparator() + "loganalyzer"), logAnalyzer.out);
 	}
 
 	/**

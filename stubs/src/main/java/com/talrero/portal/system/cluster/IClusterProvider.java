@@ -1,5 +1,5 @@
 /*
- * Stand-in for the portal server (MWS) API: the portal cluster's configuration, as far as its front end.
+ * Stand-in for the portal server (MWS) API: the cluster the portal server runs in.
  */
 package com.talrero.portal.system.cluster;
 

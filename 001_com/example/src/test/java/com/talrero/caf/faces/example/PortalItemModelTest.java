@@ -24,8 +24,8 @@ class PortalItemModelTest {
         assertEquals("Library|Library|Books and notes", Host.find(page, PROPERTIES));
         assertEquals(uri, Host.find(page, "<p id=\"url\">([^<]*)</p>"));
         assertTrue(Host.find(page, "<p id=\"icon\">([^<]*)</p>")
-                .matches("http://127\\.0\\.0\\.1:\\d+/icons/folder\\.png"));
-        assertEquals("folder.root/Library", Host.find(page, "<p id=\"path\">([^<]*)</p>"));
+                .matches("http://127\\.0\\.0\\.1:\\d+/images/folder\\.png"));
+        assertEquals("/Root/Library", Host.find(page, "<p id=\"path\">([^<]*)</p>"));
         assertEquals("folder.library ", Host.find(page, "<p id=\"aliases\">([^<]*)</p>"));
     }
 

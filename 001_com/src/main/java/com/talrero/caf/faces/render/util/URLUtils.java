@@ -14,15 +14,6 @@ public class URLUtils {
     }
 
     /**
-     * @return the URL of the current application as the request reached it (scheme, host, port and context path)
-     */
-    public static String getFrontEndURL(FacesContext ctx) {
-        ExternalContext ec = ctx.getExternalContext();
-        return ec.getRequestScheme() + "://" + ec.getRequestServerName() + ":" + ec.getRequestServerPort()
-                + ec.getRequestContextPath();
-    }
-
-    /**
      * @return the URL of the resource path in the current application
      */
     public static String createSharedResourceURL(FacesContext ctx, String path) {
@@ -49,5 +40,15 @@ public class URLUtils {
             return null;
         }
         return createSharedResourceURL(ctx, path.substring(FRONT_END_PREFIX.length()));
+    }
+
+    /**
+     * @return the URL of the front end the request came in through: scheme, host, port and the application's
+     *         context path
+     */
+    public static String getFrontEndURL(FacesContext ctx) {
+        ExternalContext ec = ctx.getExternalContext();
+        return ec.getRequestScheme() + "://" + ec.getRequestServerName() + ":" + ec.getRequestServerPort()
+                + ec.getRequestContextPath();
     }
 }
