@@ -5,6 +5,7 @@ package com.talrero.portal.bizPolicy;
 
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.system.IURI;
+import com.zallador.g11n.util.iContext;
 
 import java.util.Locale;
 import java.util.Map;
@@ -49,4 +50,7 @@ public interface IContext {
     ITraits getTraits();
 
     void setTraits(ITraits traits);
+
+    /** @return the cultural context of the user's locale */
+    iContext getiContext();
 }

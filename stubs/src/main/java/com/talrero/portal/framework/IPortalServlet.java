@@ -3,6 +3,7 @@
  */
 package com.talrero.portal.framework;
 
+import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -10,4 +11,6 @@ public interface IPortalServlet {
     HttpServletRequest getCurrentRequestForThread();
 
     HttpServletResponse getCurrentResponseForThread();
+
+    ServletConfig getServletConfig();
 }

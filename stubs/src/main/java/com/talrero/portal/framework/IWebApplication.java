@@ -11,4 +11,6 @@ public interface IWebApplication {
     IErrorManager getErrorManager();
 
     ICurrentResourceResolver getCurrentResourceResolver();
+
+    IPortletContainer getPortletContainer();
 }

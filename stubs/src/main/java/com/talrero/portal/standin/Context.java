@@ -9,6 +9,7 @@ import com.talrero.portal.service.global.IGlobalProvider;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
+import com.zallador.g11n.util.iContext;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -119,5 +120,9 @@ public class Context implements IContext {
 
     public void setTraits(ITraits traits) {
         this.traits = traits;
+    }
+
+    public iContext getiContext() {
+        return new iContext(getLocale());
     }
 }

@@ -99,6 +99,15 @@ public class DirectorySystem implements IDirSystem, IRoleSystem, IDirServiceBizP
         return (IRoleProvider) getDirectoryServiceFromThingID(id);
     }
 
+    public IDirRole lookupRoleByID(String id) throws BizException {
+        Thing role = Store.instance().find(id);
+        role = (role != null) ? role : Store.instance().byName("role", id);
+        if (role == null || !"role".equals(role.getXType())) {
+            throw new BizException("No role " + id);
+        }
+        return (IDirRole) principal(role);
+    }
+
     public IPagingCookie getPagingCookie(IContext ctx, IThingID dirService, String name, int start, int pageSize,
             String sort, String order, boolean b) {
         PagingCookie cookie = new PagingCookie();
@@ -318,7 +327,7 @@ public class DirectorySystem implements IDirSystem, IRoleSystem, IDirServiceBizP
     }
 
     /** A directory service; it provides the roles it holds. */
-    private static class Service implements IDirService, IDirConfig, IRoleProvider {
+    private class Service implements IDirService, IDirConfig, IRoleProvider {
         private final Thing directory;
 
         Service(Thing directory) {
@@ -339,6 +348,10 @@ public class DirectorySystem implements IDirSystem, IRoleSystem, IDirServiceBizP
 
         public boolean supportsRoleMembershipLookup() {
             return true;
+        }
+
+        public boolean isMemberOfRole(IURI user, IDirRole role) {
+            return getRoleMembership(null, user).contains(role);
         }
     }
 }

@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class PortalFilter implements Filter {
     public void init(FilterConfig config) {
+        ((WebApplication) PortalSystem.getComponentProvider(IWebApplication.class)).init(config);
     }
 
     public void doFilter(ServletRequest req, ServletResponse resp, FilterChain chain)

@@ -20,4 +20,10 @@ public interface IRoleSystem {
     IListView<IDirRole> lookupRoles(IPagingCookie cookie, int max, String regex) throws PortalException;
 
     IRoleProvider getRoleProviderFromThing(IThingID id) throws PortalException;
+
+    /**
+     * @param id the role's alias, URI or name
+     * @throws PortalException when there is no such role
+     */
+    IDirRole lookupRoleByID(String id) throws PortalException;
 }

@@ -2,8 +2,11 @@ package com.talrero.caf.faces.example;
 
 import com.sun.faces.config.ConfigureListener;
 import com.talrero.caf.faces.data.dir.PrincipalModelFactory;
+import com.talrero.portal.framework.IWebApplication;
 import com.talrero.portal.standin.PortalFilter;
 import com.talrero.portal.standin.PortalStandIn;
+import com.talrero.portal.standin.WebApplication;
+import com.talrero.portal.system.PortalSystem;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -64,6 +67,9 @@ public class ExampleHost {
         webApp.addServlet(FacesServlet.class, "*.xhtml").setInitOrder(1);
         server.setHandler(webApp);
         server.start();
+        // the host's web application is the portal's default portlet application (PortalFacesContextFactory)
+        ((WebApplication) PortalSystem.getComponentProvider(IWebApplication.class)).getPortletContainer()
+                .register("wm_cafsystem", webApp.getServletContext(), webApp.getClassLoader());
         return server;
     }
 

@@ -23,6 +23,11 @@ final class Host {
     private Host() {
     }
 
+    /** Starts the host unless it runs already. */
+    static void start() throws Exception {
+        uri("/");
+    }
+
     /** @return a browser with its own cookies, so its own portal session */
     static HttpClient browser() {
         return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();

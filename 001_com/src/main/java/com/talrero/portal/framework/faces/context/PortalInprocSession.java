@@ -73,7 +73,7 @@ public class PortalInprocSession extends InprocServletSession
 	public ServletContext getServletContext()
 	{
 		IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
-		return webApp.getPortalServlet().getServletConfig().getServletContext();
+		return (super.getServletContext() != null) ? super.getServletContext() : webApp.getPortalServlet().getServletConfig().getServletContext();
 	}
 
 	/**
