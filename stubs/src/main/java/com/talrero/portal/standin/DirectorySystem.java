@@ -96,6 +96,15 @@ public class DirectorySystem extends BasicMechanics implements IDirSystem, IRole
         return (IRoleProvider) getDirectoryServiceFromThingID(id);
     }
 
+    public IDirRole lookupRoleByID(String id) throws BizException {
+        Thing role = Store.instance().find(id);
+        role = (role != null) ? role : Store.instance().byName("role", id);
+        if (role == null || !"role".equals(role.getXType())) {
+            throw new BizException("No role " + id);
+        }
+        return (IDirRole) principal(role);
+    }
+
     public IPagingCookie getPagingCookie(IContext ctx, IThingID dirService, String name, int start, int pageSize,
             String sort, String order, boolean b) {
         PagingCookie cookie = new PagingCookie();
@@ -291,7 +300,7 @@ public class DirectorySystem extends BasicMechanics implements IDirSystem, IRole
     }
 
     /** A directory service; it provides the roles it holds. */
-    private static class Service implements IDirService, IDirConfig, IRoleProvider {
+    private class Service implements IDirService, IDirConfig, IRoleProvider {
         private final Thing directory;
 
         Service(Thing directory) {
@@ -312,6 +321,10 @@ public class DirectorySystem extends BasicMechanics implements IDirSystem, IRole
 
         public boolean supportsRoleMembershipLookup() {
             return true;
+        }
+
+        public boolean isMemberOfRole(IURI user, IDirRole role) {
+            return getRoleMembership(null, user).contains(role);
         }
     }
 }
