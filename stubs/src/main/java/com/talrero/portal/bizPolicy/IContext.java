@@ -34,6 +34,8 @@ public interface IContext {
 
     IURI getUserDirectoryURI();
 
+    IPrincipalData getInternalPrincipalData();
+
     /**
      * @param scope 0 for the current request, 1 for the session
      */

@@ -24,6 +24,7 @@ public class Context implements IContext {
     private volatile Locale locale;
     private volatile IURI currentResource;
     private volatile ITraits traits = ContextProvider.ACCESS_CHECKED_TRAITS;
+    private final AuthInfo principalData = new AuthInfo();
 
     /**
      * @param user  the user thing, or null for an anonymous context
@@ -92,6 +93,13 @@ public class Context implements IContext {
 
     public IURI getUserDirectoryURI() {
         return (user != null) ? user.getThingID() : null;
+    }
+
+    /**
+     * @return how and from where the user came in (see ContextProvider)
+     */
+    public AuthInfo getInternalPrincipalData() {
+        return principalData;
     }
 
     public Object getAttribute(String name, int scope) {

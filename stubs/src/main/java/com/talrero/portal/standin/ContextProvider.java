@@ -40,7 +40,7 @@ public class ContextProvider implements IContextProvider {
         HttpSession session = request.getSession(true);
         IContext ctx = (IContext) session.getAttribute(SESSION_KEY);
         if (ctx == null) {
-            ctx = new Context(Store.instance().find("dir.guest.user"), false, false);
+            ctx = cameFrom(request, new Context(Store.instance().find("dir.guest.user"), false, false));
             session.setAttribute(SESSION_KEY, ctx);
         }
         return ctx;
@@ -56,8 +56,16 @@ public class ContextProvider implements IContextProvider {
         if (user == null || !password.equals(user.getProperties().get("password"))) {
             return false;
         }
-        request.getSession(true).setAttribute(SESSION_KEY, new Context(user, false, true));
+        request.getSession(true).setAttribute(SESSION_KEY, cameFrom(request, new Context(user, false, true)));
         return true;
+    }
+
+    /**
+     * @return the context, its principal data holding the address of the request's client
+     */
+    private static Context cameFrom(HttpServletRequest request, Context ctx) {
+        ctx.getInternalPrincipalData().put("remoteAddr", request.getRemoteAddr());
+        return ctx;
     }
 
     public IContext acquireContext(String userName) throws PortalException {

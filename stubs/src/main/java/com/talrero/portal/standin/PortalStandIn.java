@@ -12,6 +12,7 @@ package com.talrero.portal.standin;
 
 import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
+import com.talrero.portal.bizPolicy.command.ICommandManager;
 import com.talrero.portal.framework.IWebApplication;
 import com.talrero.portal.framework.presentation.IDynamicExpressionTools;
 import com.talrero.portal.mech.IMechanicsManager;
@@ -19,6 +20,7 @@ import com.talrero.portal.service.dir.IDirSystem;
 import com.talrero.portal.service.global.IGlobalProvider;
 import com.talrero.portal.service.meta2.IMetaManager;
 import com.talrero.portal.system.PortalSystem;
+import com.talrero.portal.system.cluster.IClusterProvider;
 import com.talrero.rtl.util.perf.IPerfService;
 import com.zallador.mws.osgi.MWSServiceHelper;
 
@@ -77,6 +79,11 @@ public class PortalStandIn {
         }
         mechanics.register("searchandfilterfactory", new SearchAndFilterFactory());
         MWSServiceHelper.registerService(IDynamicExpressionTools.class, new DynamicExpressionTools());
+
+        for (Thing cluster : Store.instance().all("cluster")) {
+            PortalSystem.setComponentProvider(IClusterProvider.class, new Cluster(cluster));
+        }
+        PortalSystem.setComponentProvider(ICommandManager.class, new ClusterCommands());
     }
 
     private static Locale locale(Element root, String attribute) {

@@ -60,8 +60,8 @@ public class ClusterServersTableContentProvider extends
 	private static ClusterServersTableContentProvider ctcp = null;
 	
 	public ClusterServersTableContentProvider() {
-		refresh();
 		initPing();
+		refresh();
 	}
 	
 	@Override
@@ -151,7 +151,7 @@ public class ClusterServersTableContentProvider extends
             public Void call() throws Exception {
             	forEachServer(new IServerAction() {
 					public void action(IServer server) throws Exception {
-						if (isServerOnline()) {
+						if (isServerOnline(server)) {
 							invokeRemoteCommand(server, "shutdown", Collections.emptyMap());
 						}
 					}
@@ -321,7 +321,7 @@ public class ClusterServersTableContentProvider extends
 	public void pingCluster() throws Exception {
 		forEachServer(new IServerAction() {
 			public void action(IServer server) throws Exception {
-				pingServer();
+				pingServer(server);
 			}
 		});
 	}
