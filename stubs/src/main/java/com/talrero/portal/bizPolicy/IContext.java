@@ -35,6 +35,8 @@ public interface IContext {
 
     IURI getUserDirectoryURI();
 
+    IPrincipalData getInternalPrincipalData();
+
     /**
      * @param scope 0 for the current request, 1 for the session
      */
