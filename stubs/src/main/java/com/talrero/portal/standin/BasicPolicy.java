@@ -33,4 +33,8 @@ public class BasicPolicy implements IBasicPolicy, IViewablePolicy {
     public String getIcon(IContext ctx, IURI uri, String kind) throws PortalException {
         return "/images/" + BasicMechanics.thing(uri).getXType() + ".png";
     }
+
+    public void delete(IContext ctx, IURI uri) throws PortalException {
+        Store.instance().remove(BasicMechanics.thing(uri));
+    }
 }

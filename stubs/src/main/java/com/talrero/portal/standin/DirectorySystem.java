@@ -123,6 +123,10 @@ public class DirectorySystem extends BasicMechanics implements IDirSystem, IRole
         return principal(thing(uri, null));
     }
 
+    public DirPrincipal lookup(IURI uri) {
+        return lookupPrincipalByURI(null, uri);
+    }
+
     public DirPrincipal lookupPrincipalByDN(IContext ctx, String dn, int type) {
         for (Thing t : Store.instance().all(TYPES.get(type))) {
             if (principal(t).getDN().equals(dn)) {

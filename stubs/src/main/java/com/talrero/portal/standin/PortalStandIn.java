@@ -89,6 +89,10 @@ public class PortalStandIn {
         }
         mechanics.register("searchandfilterfactory", new SearchAndFilterFactory());
         MWSServiceHelper.registerService(IDynamicExpressionTools.class, new DynamicExpressionTools());
+
+        mechanics.register("alias", new AliasMechanics());
+        mechanics.register("access", new AccessMechanics());
+        policies.register(SavedSearchThing.XTYPE, new BasicPolicy());
     }
 
     private static Locale locale(Element root, String attribute) {

@@ -4,6 +4,8 @@
  */
 package com.talrero.portal.standin;
 
+import com.talrero.portal.service.meta2.thing.IThingID;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,8 +42,10 @@ public class Store {
      * Adds a thing under the parent (null for a top thing).
      */
     public synchronized Thing create(String xtype, Thing parent, String name, Map<String, Object> properties) {
-        Thing thing = new Thing(new ThingID(nextID++, typeID(xtype), xtype), name,
-                (parent != null) ? parent.getThingID() : null);
+        ThingID id = new ThingID(nextID++, typeID(xtype), xtype);
+        IThingID parentID = (parent != null) ? parent.getThingID() : null;
+        Thing thing = SavedSearchThing.XTYPE.equals(xtype) ? new SavedSearchThing(id, name, parentID)
+                : new Thing(id, name, parentID);
         thing.getProperties().putAll(properties);
         things.put(thing.getThingID().getDbID(), thing);
         return thing;
@@ -50,6 +54,15 @@ public class Store {
     /** @return the thing of the database id, or null */
     public synchronized Thing get(int dbID) {
         return things.get(dbID);
+    }
+
+    /** Removes the thing, the things under it and their aliases. */
+    public synchronized void remove(Thing thing) {
+        for (Thing child : children(thing)) {
+            remove(child);
+        }
+        things.remove(thing.getThingID().getDbID());
+        aliases.values().removeIf(t -> t == thing);
     }
 
     public synchronized void addAlias(String alias, Thing thing) {

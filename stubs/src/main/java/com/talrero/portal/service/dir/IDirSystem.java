@@ -7,6 +7,7 @@ package com.talrero.portal.service.dir;
 import com.talrero.portal.PortalException;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.meta2.thing.IThingIDList;
+import com.talrero.portal.system.IURI;
 
 public interface IDirSystem {
     IThingIDList getDirectoryServices() throws PortalException;
@@ -24,4 +25,9 @@ public interface IDirSystem {
      * @return the attribute provider of the thing, or null when the thing is none
      */
     IPrincipalAttributeProvider getPrincipalAttributeProvider(IThingID papID) throws PortalException;
+
+    /**
+     * @return the principal (IDirPrincipal) of the URI, or null when it names none
+     */
+    Object lookup(IURI uri) throws PortalException;
 }

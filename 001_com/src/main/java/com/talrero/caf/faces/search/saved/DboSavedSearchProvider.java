@@ -60,6 +60,8 @@ public class DboSavedSearchProvider implements ISavedSearchProvider, Serializabl
 	
 	// Cached map of names as displayed by a GUI to ISavedSearch representations
 	protected Map<String, ISavedSearch> m_savedSearchesMap = null;
+	// The principal whose searches the cached map holds
+	protected IURI m_savedSearchesPrincipal = null;
 	
 	// Lower-case search names mapped to the names as returned by persistence
 	protected Map<String, String> fSavedSearchCaseInsensitiveNames = null;
@@ -398,9 +400,9 @@ public class DboSavedSearchProvider implements ISavedSearchProvider, Serializabl
 	{
 		// If the map is null, attempt to repopulate it
 		
-		if (this.m_savedSearchesMap == null)
+		if (this.m_savedSearchesMap == null || !ObjectUtil.equal(principalURI, this.m_savedSearchesPrincipal))
 		{
-			
+			this.m_savedSearchesPrincipal = principalURI;
 			// Initialize the map
 			this.m_savedSearchesMap = new TreeMap<String, ISavedSearch>();// to make sorted
 			
@@ -955,7 +957,7 @@ public class DboSavedSearchProvider implements ISavedSearchProvider, Serializabl
 			properties.put("name", savedSearch.getDisplayName());
 			properties.put("description", savedSearch.getDescription());
 			properties.put("searchTerms", savedSearch.getQueryStateString());
-			properties.put("global", new Boolean(savedSearch.isDeletable()).toString());
+			properties.put("global", new Boolean(savedSearch.isPublic()).toString());
 		}
 		return properties;
 	}

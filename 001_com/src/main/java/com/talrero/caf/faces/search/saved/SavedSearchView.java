@@ -94,7 +94,7 @@ public class SavedSearchView implements IView
 		return retVal;
 	}
 
-	public Date getLastModified() throws PortalException
+	public Date getLastModifiedDate() throws PortalException
 	{
 
 		Time lastModTime = m_thing.getLastModifiedDate();

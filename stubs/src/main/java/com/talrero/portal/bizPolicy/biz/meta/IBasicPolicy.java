@@ -19,4 +19,9 @@ public interface IBasicPolicy {
      * @return the path of the thing's icon, relative to the portal's context path
      */
     String getIcon(IContext ctx, IURI uri, String kind) throws PortalException;
+
+    /**
+     * Deletes the thing and the things under it.
+     */
+    void delete(IContext ctx, IURI uri) throws PortalException;
 }
