@@ -96,6 +96,9 @@ public class PortalStandIn {
             PortalSystem.setComponentProvider(IClusterProvider.class, new Cluster(cluster));
         }
         PortalSystem.setComponentProvider(ICommandManager.class, new ClusterCommands());
+        mechanics.register("alias", new AliasMechanics());
+        mechanics.register("access", new AccessMechanics());
+        policies.register(SavedSearchThing.XTYPE, new BasicPolicy());
     }
 
     private static Locale locale(Element root, String attribute) {
