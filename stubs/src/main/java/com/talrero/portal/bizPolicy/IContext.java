@@ -49,4 +49,7 @@ public interface IContext {
     ITraits getTraits();
 
     void setTraits(ITraits traits);
+
+    /** @return how the user signed in, or null */
+    IPrincipalData getInternalPrincipalData();
 }

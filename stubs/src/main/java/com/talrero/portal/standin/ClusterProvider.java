@@ -1,5 +1,6 @@
 /*
- * Stand-in for the portal server (MWS): the cluster configuration, as far as the front-end URL the host gives.
+ * Stand-in for the portal server (MWS): the cluster configuration, as far as the front-end URL the host gives and
+ * this one server.
  */
 package com.talrero.portal.standin;
 
@@ -9,6 +10,7 @@ import java.net.URL;
 
 public class ClusterProvider implements IClusterProvider {
     private final URL frontEndUrl;
+    private final ClusterServer server = new ClusterServer();
 
     public ClusterProvider(URL frontEndUrl) {
         this.frontEndUrl = frontEndUrl;
@@ -20,5 +22,9 @@ public class ClusterProvider implements IClusterProvider {
 
     public String getContextPath() {
         return frontEndUrl.getPath().replaceFirst("/$", "");
+    }
+
+    public ClusterServer getServer() {
+        return server;
     }
 }

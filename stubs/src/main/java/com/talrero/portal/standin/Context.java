@@ -4,6 +4,7 @@
 package com.talrero.portal.standin;
 
 import com.talrero.portal.bizPolicy.IContext;
+import com.talrero.portal.bizPolicy.IPrincipalData;
 import com.talrero.portal.bizPolicy.ITraits;
 import com.talrero.portal.service.global.IGlobalProvider;
 import com.talrero.portal.service.meta2.thing.IThingID;
@@ -119,5 +120,10 @@ public class Context implements IContext {
 
     public void setTraits(ITraits traits) {
         this.traits = traits;
+    }
+
+    /** @return the "form" scheme's sign-in data when the user signed in for the context, else null */
+    public IPrincipalData getInternalPrincipalData() {
+        return login ? new AccessMechanics.AuthInfo(AccessMechanics.FORM) : null;
     }
 }

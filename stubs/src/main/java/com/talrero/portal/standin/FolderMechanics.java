@@ -31,6 +31,11 @@ public class FolderMechanics extends BasicMechanics implements IFolderMechanics 
         return ids(matches);
     }
 
+    public IThingID getPrimaryChild(IThingID container, String name) throws PortalException {
+        Thing child = Store.instance().child(thing(container), name);
+        return (child != null) ? child.getThingID() : null;
+    }
+
     private static IThingIDList ids(List<Thing> things) {
         List<IThingID> ids = new ArrayList<IThingID>();
         for (Thing thing : things) {

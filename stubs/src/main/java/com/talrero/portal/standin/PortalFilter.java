@@ -1,6 +1,7 @@
 /*
  * Stand-in for the portal server's (MWS) portal servlet and sign-in: for each request it sets the thread's request,
- * response and portal context (the session's; a guest's until a request carries a matching username and password).
+ * response and portal context (the session's; a guest's until a request carries a matching username and password,
+ * and again after one carries method=logout).
  */
 package com.talrero.portal.standin;
 
@@ -31,6 +32,9 @@ public class PortalFilter implements Filter {
         ContextProvider cp = (ContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
         webApp.enter(request, (HttpServletResponse) resp);
         try {
+            if ("logout".equals(request.getParameter("method")) && request.getSession(false) != null) {
+                request.getSession(false).invalidate();
+            }
             String user = request.getParameter("username");
             String password = request.getParameter("password");
             if (user != null && password != null) {

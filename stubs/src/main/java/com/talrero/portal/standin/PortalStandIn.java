@@ -15,6 +15,7 @@ package com.talrero.portal.standin;
 import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
 import com.talrero.portal.framework.IWebApplication;
+import com.talrero.portal.framework.presentation.IClientSideScriptsUtils;
 import com.talrero.portal.framework.presentation.IDynamicExpressionTools;
 import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.service.dir.IDirSystem;
@@ -70,6 +71,9 @@ public class PortalStandIn {
         mechanics.register("wm_xt_skin", new SkinMechanics());
         mechanics.register("folder", new FolderMechanics());
         mechanics.register("content", new BasicMechanics());
+        mechanics.register("wm_xt_shell", new ShellMechanics());
+        mechanics.register("clipboard", new ClipboardMechanics());
+        mechanics.register("access", new AccessMechanics());
         BizPolicyManager policies = (BizPolicyManager) PortalSystem.getBizPolicyProvider();
         policies.register("folder", new ContainerPolicy());
         policies.register("content", new BasicPolicy());
@@ -89,6 +93,7 @@ public class PortalStandIn {
         }
         mechanics.register("searchandfilterfactory", new SearchAndFilterFactory());
         MWSServiceHelper.registerService(IDynamicExpressionTools.class, new DynamicExpressionTools());
+        MWSServiceHelper.registerService(IClientSideScriptsUtils.class, new ClientSideScriptsUtils());
     }
 
     private static Locale locale(Element root, String attribute) {

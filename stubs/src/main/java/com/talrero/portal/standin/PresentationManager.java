@@ -1,6 +1,6 @@
 /*
- * Stand-in for the portal server (MWS): the presentation manager; page data computed from the request, and
- * presentation components registered by name.
+ * Stand-in for the portal server (MWS): the presentation manager; page data computed from the request, the browser
+ * from its User-Agent, presentation components registered by name, and the default sub-renderer of resources.
  */
 package com.talrero.portal.standin;
 
@@ -8,6 +8,8 @@ import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.framework.IPresentationManager;
 import com.talrero.portal.framework.presentation.IPresentationData;
+import com.talrero.portal.framework.presentation.ISubRenderer;
+import com.talrero.portal.framework.session.IBrowserBean;
 import com.talrero.portal.system.IComponent;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
@@ -19,6 +21,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class PresentationManager implements IPresentationManager {
     private final Map<String, IComponent> components = new ConcurrentHashMap<String, IComponent>();
+    private final ISubRenderer defaultSubRenderer = new ResourceSubRenderer();
 
     public void register(String name, IComponent component) {
         components.put(name, component);
@@ -30,6 +33,16 @@ public class PresentationManager implements IPresentationManager {
 
     public IPresentationData getPresentationData(HttpServletRequest request) {
         return new PresentationData(request);
+    }
+
+    /** @return the browser its User-Agent header names; type "ieN" is Internet Explorer N */
+    public IBrowserBean getBrowserBean(HttpServletRequest request) {
+        String agent = String.valueOf(request.getHeader("User-Agent"));
+        return type -> agent.contains("MSIE " + type.substring(2) + ".");
+    }
+
+    public ISubRenderer resolveDefaultSubRenderer(IContext ctx, IURI resource) {
+        return defaultSubRenderer;
     }
 
     /** The page data of one request. */
@@ -59,6 +72,21 @@ public class PresentationManager implements IPresentationManager {
         public String getCurrentRequestURL() {
             String query = request.getQueryString();
             return (query != null) ? request.getRequestURI() + "?" + query : request.getRequestURI();
+        }
+
+        /** @return the current skin's "systemTitle" */
+        public String getSystemTitle() {
+            return skinProperty("systemTitle");
+        }
+
+        /** @return the current skin's "images" (the path of its images) */
+        public String getImages() {
+            return skinProperty("images");
+        }
+
+        private String skinProperty(String name) {
+            IContext ctx = PortalSystem.getComponentProvider(IContextProvider.class).getCurrentContextForThread();
+            return (ctx != null) ? new SkinMechanics().getCurrentRawProperty(ctx, name) : null;
         }
     }
 }

@@ -13,10 +13,18 @@ public class SkinMechanics implements ISkinMechanics {
     }
 
     public String getCurrentRawProperty(IContext ctx, String property) {
-        Thing user = (ctx.getUserID() != null) ? Store.instance().find(ctx.getUserID().toString()) : null;
-        Object skinName = (user != null) ? user.getProperties().get("skin") : null;
-        Thing skin = Store.instance().find((skinName != null) ? skinName.toString() : "skin.default");
+        Thing skin = current(ctx, "skin");
         Object value = (skin != null) ? skin.getProperties().get(property) : null;
         return (value != null) ? value.toString() : null;
+    }
+
+    /**
+     * @param kind "skin" or "shell"
+     * @return the thing named by the user's property of that kind, else the one aliased kind.default, or null
+     */
+    static Thing current(IContext ctx, String kind) {
+        Thing user = (ctx.getUserID() != null) ? Store.instance().find(ctx.getUserID().toString()) : null;
+        Object name = (user != null) ? user.getProperties().get(kind) : null;
+        return Store.instance().find((name != null) ? name.toString() : kind + ".default");
     }
 }

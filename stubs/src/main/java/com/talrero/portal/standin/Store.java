@@ -4,6 +4,8 @@
  */
 package com.talrero.portal.standin;
 
+import com.talrero.portal.service.meta2.thing.IThingID;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,8 +42,9 @@ public class Store {
      * Adds a thing under the parent (null for a top thing).
      */
     public synchronized Thing create(String xtype, Thing parent, String name, Map<String, Object> properties) {
-        Thing thing = new Thing(new ThingID(nextID++, typeID(xtype), xtype), name,
-                (parent != null) ? parent.getThingID() : null);
+        ThingID id = new ThingID(nextID++, typeID(xtype), xtype);
+        IThingID parentID = (parent != null) ? parent.getThingID() : null;
+        Thing thing = "shell".equals(xtype) ? new ShellThing(id, name, parentID) : new Thing(id, name, parentID);
         thing.getProperties().putAll(properties);
         things.put(thing.getThingID().getDbID(), thing);
         return thing;

@@ -13,4 +13,10 @@ public interface IPresentationData {
     String getRequestedServerURL();
 
     String getCurrentRequestURL();
+
+    /** @return the title of the portal's pages */
+    String getSystemTitle();
+
+    /** @return the path of the current skin's images */
+    String getImages();
 }

@@ -21,4 +21,9 @@ public interface IContainerMechanics extends IBasicMechanics {
      * @return the children whose name matches the regular expression, in their order
      */
     IThingIDList matchChildren(IThingID container, String regex, Locale locale) throws PortalException;
+
+    /**
+     * @return the container's child of that name, or null
+     */
+    IThingID getPrimaryChild(IThingID container, String name) throws PortalException;
 }

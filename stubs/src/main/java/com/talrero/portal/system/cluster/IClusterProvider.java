@@ -17,4 +17,9 @@ public interface IClusterProvider extends IComponent {
      * @return the path of the front-end URL without its trailing slash ("" at the server's root)
      */
     String getContextPath();
+
+    /**
+     * @return this server
+     */
+    IServer getServer();
 }
