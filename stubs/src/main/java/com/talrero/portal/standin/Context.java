@@ -10,6 +10,7 @@ import com.talrero.portal.service.global.IGlobalProvider;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
+import com.zallador.g11n.util.iContext;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -120,6 +121,10 @@ public class Context implements IContext {
 
     public void setTraits(ITraits traits) {
         this.traits = traits;
+    }
+
+    public iContext getiContext() {
+        return new iContext(getLocale());
     }
 
     /** @return the "form" scheme's sign-in data when the user signed in for the context, else null */
