@@ -125,6 +125,11 @@ public class ClusterServer implements IServer {
         return settings.get("maintenanceReason");
     }
 
+    /** @param reason why the server is in maintenance, or null when it is not */
+    public void setMaintenanceReason(String reason) {
+        settings.put("maintenanceReason", reason);
+    }
+
     public IClusterProvider getClusterProvider() {
         return cluster;
     }

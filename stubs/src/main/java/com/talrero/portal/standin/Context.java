@@ -36,6 +36,9 @@ public class Context implements IContext {
         this.user = user;
         this.admin = admin;
         this.login = login;
+        if (login) {
+            principalData.put("authType", AccessMechanics.FORM);
+        }
     }
 
     public IThingID getUserID() {

@@ -16,6 +16,7 @@ import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
 import com.talrero.portal.bizPolicy.command.ICommandManager;
 import com.talrero.portal.framework.IWebApplication;
+import com.talrero.portal.framework.presentation.IClientSideScriptsUtils;
 import com.talrero.portal.framework.presentation.IDynamicExpressionTools;
 import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.service.dir.IDirSystem;
@@ -72,6 +73,9 @@ public class PortalStandIn {
         mechanics.register("wm_xt_skin", new SkinMechanics());
         mechanics.register("folder", new FolderMechanics());
         mechanics.register("content", new BasicMechanics());
+        mechanics.register("wm_xt_shell", new ShellMechanics());
+        mechanics.register("clipboard", new ClipboardMechanics());
+        mechanics.register("access", new AccessMechanics());
         BizPolicyManager policies = (BizPolicyManager) PortalSystem.getBizPolicyProvider();
         policies.register("folder", new ContainerPolicy());
         policies.register("content", new BasicPolicy());
@@ -97,8 +101,8 @@ public class PortalStandIn {
         }
         PortalSystem.setComponentProvider(ICommandManager.class, new ClusterCommands());
         mechanics.register("alias", new AliasMechanics());
-        mechanics.register("access", new AccessMechanics());
         policies.register(SavedSearchThing.XTYPE, new BasicPolicy());
+        MWSServiceHelper.registerService(IClientSideScriptsUtils.class, new ClientSideScriptsUtils());
     }
 
     private static Locale locale(Element root, String attribute) {

@@ -45,7 +45,7 @@ public class Store {
         ThingID id = new ThingID(nextID++, typeID(xtype), xtype);
         IThingID parentID = (parent != null) ? parent.getThingID() : null;
         Thing thing = SavedSearchThing.XTYPE.equals(xtype) ? new SavedSearchThing(id, name, parentID)
-                : new Thing(id, name, parentID);
+                : "shell".equals(xtype) ? new ShellThing(id, name, parentID) : new Thing(id, name, parentID);
         thing.getProperties().putAll(properties);
         things.put(thing.getThingID().getDbID(), thing);
         return thing;

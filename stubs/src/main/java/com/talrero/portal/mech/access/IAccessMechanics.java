@@ -1,5 +1,6 @@
 /*
- * Stand-in for the portal server (MWS) API: the mechanics ("access") of access rights to resources.
+ * Stand-in for the portal server (MWS) API: the mechanics ("access") of access rights to resources and of the
+ * authentication schemes.
  */
 package com.talrero.portal.mech.access;
 
@@ -22,4 +23,7 @@ public interface IAccessMechanics extends IMechanics {
      */
     void setAcesEx(IThingID resource, List<? extends IURI> principals, boolean replace, RightSet granted,
             RightSet denied, RightSet other) throws PortalException;
+
+    /** @return the scheme of the authentication type, or null */
+    IAuthScheme getAuthScheme(String authType) throws PortalException;
 }
