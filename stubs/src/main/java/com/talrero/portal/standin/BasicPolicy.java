@@ -33,4 +33,16 @@ public class BasicPolicy implements IBasicPolicy, IViewablePolicy {
     public String getIcon(IContext ctx, IURI uri, String kind) throws PortalException {
         return "/images/" + BasicMechanics.thing(uri).getXType() + ".png";
     }
+
+    public void delete(IContext ctx, IURI uri) throws PortalException {
+        Store.instance().remove(BasicMechanics.thing(uri));
+    }
+
+    /**
+     * @return whether the user may change the thing (AccessPolicy.may), as the operations asked about (addChild,
+     *         delete, updateProperties) do
+     */
+    public boolean canUser(IContext ctx, IURI uri, String operation, String arg) throws PortalException {
+        return AccessPolicy.may(ctx.getUserID(), BasicMechanics.thing(uri), AccessPolicy.WRITE);
+    }
 }

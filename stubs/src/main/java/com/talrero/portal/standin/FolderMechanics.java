@@ -38,4 +38,16 @@ public class FolderMechanics extends BasicMechanics implements IFolderMechanics 
         }
         return new ThingIDList(ids);
     }
+
+    public IThingIDList listChildren(IThingID container) throws PortalException {
+        return listChildren(container, null, 0, -1);
+    }
+
+    public boolean canAddChild(IThingID container, IThingID user, int xtype) throws PortalException {
+        return AccessPolicy.may(user, thing(container), AccessPolicy.WRITE);
+    }
+
+    public boolean canListChildren(IThingID container, IThingID user, Object arg) throws PortalException {
+        return AccessPolicy.may(user, thing(container), AccessPolicy.READ);
+    }
 }

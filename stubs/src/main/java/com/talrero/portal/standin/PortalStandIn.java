@@ -16,7 +16,9 @@ import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
 import com.talrero.portal.framework.IWebApplication;
 import com.talrero.portal.framework.presentation.IDynamicExpressionTools;
+import com.talrero.portal.framework.presentation.IIconMapUtil;
 import com.talrero.portal.mech.IMechanicsManager;
+import com.talrero.portal.service.access.IAclManagerFactory;
 import com.talrero.portal.service.dir.IDirSystem;
 import com.talrero.portal.service.global.IGlobalProvider;
 import com.talrero.portal.service.meta2.IMetaManager;
@@ -69,10 +71,10 @@ public class PortalStandIn {
         MechanicsManager mechanics = new MechanicsManager();
         mechanics.register("wm_xt_skin", new SkinMechanics());
         mechanics.register("folder", new FolderMechanics());
-        mechanics.register("content", new BasicMechanics());
+        mechanics.register("content", new ContentMechanics());
         BizPolicyManager policies = (BizPolicyManager) PortalSystem.getBizPolicyProvider();
         policies.register("folder", new ContainerPolicy());
-        policies.register("content", new BasicPolicy());
+        policies.register("content", new ContentPolicy());
         policies.register("alias2", new AliasPolicy());
         policies.register("access", new AccessPolicy());
         PortalSystem.setComponentProvider(IMechanicsManager.class, mechanics);
@@ -89,6 +91,13 @@ public class PortalStandIn {
         }
         mechanics.register("searchandfilterfactory", new SearchAndFilterFactory());
         MWSServiceHelper.registerService(IDynamicExpressionTools.class, new DynamicExpressionTools());
+
+        mechanics.register("wm_xt_comment_entry", new FolderMechanics());
+        policies.register("wm_xt_comment_entry", new CommentPolicy());
+        MWSServiceHelper.registerService(IAclManagerFactory.class, new AclManager());
+        // the icon of a content type is that of its major type, <major type>.png (file.png for none)
+        MWSServiceHelper.registerService(IIconMapUtil.class,
+                type -> type.isEmpty() ? "file.png" : type.replaceFirst("/.*", "") + ".png");
     }
 
     private static Locale locale(Element root, String attribute) {

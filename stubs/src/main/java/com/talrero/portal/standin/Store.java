@@ -150,4 +150,13 @@ public class Store {
         }
         return null;
     }
+
+    /** Removes the thing, the things under it and their aliases. */
+    public synchronized void remove(Thing thing) {
+        for (Thing child : children(thing)) {
+            remove(child);
+        }
+        things.remove(thing.getThingID().getDbID());
+        aliases.values().removeIf(t -> t == thing);
+    }
 }

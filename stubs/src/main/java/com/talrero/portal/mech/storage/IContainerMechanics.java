@@ -21,4 +21,16 @@ public interface IContainerMechanics extends IBasicMechanics {
      * @return the children whose name matches the regular expression, in their order
      */
     IThingIDList matchChildren(IThingID container, String regex, Locale locale) throws PortalException;
+
+    /**
+     * @return all the container's children, in their order
+     */
+    IThingIDList listChildren(IThingID container) throws PortalException;
+
+    /**
+     * @param xtype the number of the new child's xtype
+     */
+    boolean canAddChild(IThingID container, IThingID user, int xtype) throws PortalException;
+
+    boolean canListChildren(IThingID container, IThingID user, Object arg) throws PortalException;
 }

@@ -1,15 +1,19 @@
 package com.talrero.caf.faces.example;
 
 import com.sun.faces.config.ConfigureListener;
+import com.talrero.caf.faces.data.attachments.MimeUtil;
 import com.talrero.caf.faces.data.dir.PrincipalModelFactory;
+import com.talrero.portal.framework.presentation.IMimeUtil;
 import com.talrero.portal.standin.ClusterProvider;
 import com.talrero.portal.standin.PortalFilter;
 import com.talrero.portal.standin.PortalStandIn;
 import com.talrero.portal.system.PortalSystem;
 import com.talrero.portal.system.cluster.IClusterProvider;
+import com.zallador.mws.osgi.MWSServiceHelper;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.EnumSet;
 
 import javax.faces.webapp.FacesServlet;
@@ -68,7 +72,9 @@ public class ExampleHost {
         webApp.addServlet(FacesServlet.class, "*.xhtml").setInitOrder(1);
         server.setHandler(webApp);
         server.start();
-        PortalSystem.setComponentProvider(IClusterProvider.class, new ClusterProvider(server.getURI().toURL()));
+        PortalSystem.setComponentProvider(IClusterProvider.class,
+                new ClusterProvider(new URL("http://127.0.0.1:" + port(server))));
+        MWSServiceHelper.registerService(IMimeUtil.class, new MimeUtil());
         return server;
     }
 

@@ -297,7 +297,7 @@ public class BasePortalContainerAttachmentsProvider extends PageFlowScopeAdapter
 			IContentMechanics contentMechanics = (IContentMechanics) mechManager.getMechanics("content");
 			IPortalFileBean portalFileBean = contentMechanics.createFileBean("newDoc", fileItem.getInputStream(),
 																				fileItem.getName(), fileItem.getContentType(), false);
-			props.put("fileInput",portalFileBean);
+			props.put("newDoc",portalFileBean);
 			contentPolicy.updateProperties(portalContext, contentId, props);
 			fAttachmentsList = null;
 		} catch(PortalException pe) {

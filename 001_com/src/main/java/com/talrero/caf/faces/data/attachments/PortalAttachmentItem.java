@@ -254,6 +254,7 @@ public class PortalAttachmentItem extends AttachmentItem
             {
                // eat it
             }
+            in = null;
          }
       }
 

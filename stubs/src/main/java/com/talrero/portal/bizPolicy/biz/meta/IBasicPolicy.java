@@ -19,4 +19,15 @@ public interface IBasicPolicy {
      * @return the path of the thing's icon, relative to the portal's context path
      */
     String getIcon(IContext ctx, IURI uri, String kind) throws PortalException;
+
+    /**
+     * Removes the thing and everything under it.
+     */
+    void delete(IContext ctx, IURI uri) throws PortalException;
+
+    /**
+     * @param operation what the user would do, e.g. "addChild", "delete", "updateProperties"
+     * @param arg what the operation takes, e.g. the xtype of a child to add; may be null
+     */
+    boolean canUser(IContext ctx, IURI uri, String operation, String arg) throws PortalException;
 }

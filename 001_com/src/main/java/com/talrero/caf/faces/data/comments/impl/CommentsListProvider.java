@@ -160,6 +160,7 @@ public class CommentsListProvider extends BaseFacesSessionBean implements
 	public void setContainerID(String containerID) throws PortalException {
 		if (this.containerID == null || !this.containerID.equals(containerID)) {
 			this.containerID = containerID;
+			this.containerURI = PortalContainerModel.getURI(containerID);
 			refresh();
 		}
 	}

@@ -1,0 +1,57 @@
+package com.talrero.caf.faces.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talrero.caf.faces.data.comments.impl.CommentsListProvider;
+import com.talrero.portal.standin.Store;
+
+import java.net.http.HttpClient;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The comments of a folder (comments.xhtml shows them, with what the signed-in user may do); the provider is called
+ * as a page's actions would call it.
+ */
+class CommentsTest {
+    private static final String PAGE = "/comments.xhtml?container=folder.discussion";
+    private static final String CREATE = "<p id=\"create\">([^<]*)</p>";
+    private static final String ITEM = "<li>(.*?)</li>";
+
+    @Test
+    void commentsAreAddedUpdatedAndDeletedAndOnlyTheirAuthorMayChangeThem() throws Exception {
+        HttpClient alice = Host.browser();
+        HttpClient bob = Host.browser();
+        Host.get(alice, PAGE + "&username=alice&password=alice");
+        AttachmentsTest.grant("folder.discussion", "alice", 0, 1);
+        AttachmentsTest.grant("folder.discussion", "bob", 0, 1);
+        assertEquals("true", Host.find(Host.get(alice, PAGE), CREATE));
+
+        CommentsListProvider comments = AttachmentsTest.as("alice", () -> {
+            CommentsListProvider c = new CommentsListProvider();
+            c.setContainerID("folder.discussion");
+            String first = c.addComment("Draft is ready", false, null);
+            c.addComment("See the <b>plan</b>", true, List.of(AttachmentsTest.file("plan.txt", "text/plain", "1")));
+            c.updateComment(first, "Draft is ready for review", null, null);
+            return c;
+        });
+        // newest first
+        assertEquals(List.of("Alice Adler|See the &lt;b&gt;plan&lt;/b&gt;|plan.txt |true|true",
+                "Alice Adler|Draft is ready for review||true|true"), Host.findAll(Host.get(alice, PAGE), ITEM));
+        // bob may comment too, but not change alice's comments
+        String page = Host.get(bob, PAGE + "&username=bob&password=bob");
+        assertEquals("true", Host.find(page, CREATE));
+        assertEquals(List.of("Alice Adler|See the &lt;b&gt;plan&lt;/b&gt;|plan.txt |false|false",
+                "Alice Adler|Draft is ready for review||false|false"), Host.findAll(page, ITEM));
+
+        AttachmentsTest.as("alice", () -> {
+            comments.deleteComment(comments.getCommentsList()[0].getID());
+            return null;
+        });
+        assertEquals(List.of("Alice Adler|Draft is ready for review||true|true"),
+                Host.findAll(Host.get(alice, PAGE), ITEM));
+        assertTrue(Store.instance().all("content").stream().noneMatch(t -> t.getName().equals("plan.txt")));
+    }
+}
