@@ -37,4 +37,12 @@ public class BasicPolicy implements IBasicPolicy, IViewablePolicy {
     public void delete(IContext ctx, IURI uri) throws PortalException {
         Store.instance().remove(BasicMechanics.thing(uri));
     }
+
+    /**
+     * @return whether the user may change the thing (AccessPolicy.may), as the operations asked about (addChild,
+     *         delete, updateProperties) do
+     */
+    public boolean canUser(IContext ctx, IURI uri, String operation, String arg) throws PortalException {
+        return AccessPolicy.may(ctx.getUserID(), BasicMechanics.thing(uri), AccessPolicy.WRITE);
+    }
 }

@@ -18,7 +18,9 @@ import com.talrero.portal.bizPolicy.command.ICommandManager;
 import com.talrero.portal.framework.IWebApplication;
 import com.talrero.portal.framework.presentation.IClientSideScriptsUtils;
 import com.talrero.portal.framework.presentation.IDynamicExpressionTools;
+import com.talrero.portal.framework.presentation.IIconMapUtil;
 import com.talrero.portal.mech.IMechanicsManager;
+import com.talrero.portal.service.access.IAclManagerFactory;
 import com.talrero.portal.service.dir.IDirSystem;
 import com.talrero.portal.service.global.IGlobalProvider;
 import com.talrero.portal.service.meta2.IMetaManager;
@@ -72,13 +74,13 @@ public class PortalStandIn {
         MechanicsManager mechanics = new MechanicsManager();
         mechanics.register("wm_xt_skin", new SkinMechanics());
         mechanics.register("folder", new FolderMechanics());
-        mechanics.register("content", new BasicMechanics());
+        mechanics.register("content", new ContentMechanics());
         mechanics.register("wm_xt_shell", new ShellMechanics());
         mechanics.register("clipboard", new ClipboardMechanics());
         mechanics.register("access", new AccessMechanics());
         BizPolicyManager policies = (BizPolicyManager) PortalSystem.getBizPolicyProvider();
         policies.register("folder", new ContainerPolicy());
-        policies.register("content", new BasicPolicy());
+        policies.register("content", new ContentPolicy());
         policies.register("alias2", new AliasPolicy());
         policies.register("access", new AccessPolicy());
         PortalSystem.setComponentProvider(IMechanicsManager.class, mechanics);
@@ -103,6 +105,12 @@ public class PortalStandIn {
         mechanics.register("alias", new AliasMechanics());
         policies.register(SavedSearchThing.XTYPE, new BasicPolicy());
         MWSServiceHelper.registerService(IClientSideScriptsUtils.class, new ClientSideScriptsUtils());
+        mechanics.register("wm_xt_comment_entry", new FolderMechanics());
+        policies.register("wm_xt_comment_entry", new CommentPolicy());
+        MWSServiceHelper.registerService(IAclManagerFactory.class, new AclManager());
+        // the icon of a content type is that of its major type, <major type>.png (file.png for none)
+        MWSServiceHelper.registerService(IIconMapUtil.class,
+                type -> type.isEmpty() ? "file.png" : type.replaceFirst("/.*", "") + ".png");
     }
 
     private static Locale locale(Element root, String attribute) {

@@ -26,4 +26,16 @@ public interface IContainerMechanics extends IBasicMechanics {
      * @return the container's child of that name, or null
      */
     IThingID getPrimaryChild(IThingID container, String name) throws PortalException;
+
+    /**
+     * @return all the container's children, in their order
+     */
+    IThingIDList listChildren(IThingID container) throws PortalException;
+
+    /**
+     * @param xtype the number of the new child's xtype
+     */
+    boolean canAddChild(IThingID container, IThingID user, int xtype) throws PortalException;
+
+    boolean canListChildren(IThingID container, IThingID user, Object arg) throws PortalException;
 }

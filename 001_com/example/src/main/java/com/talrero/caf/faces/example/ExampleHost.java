@@ -1,12 +1,15 @@
 package com.talrero.caf.faces.example;
 
 import com.sun.faces.config.ConfigureListener;
+import com.talrero.caf.faces.data.attachments.MimeUtil;
 import com.talrero.caf.faces.data.dir.PrincipalModelFactory;
 import com.talrero.portal.framework.IWebApplication;
+import com.talrero.portal.framework.presentation.IMimeUtil;
 import com.talrero.portal.standin.PortalFilter;
 import com.talrero.portal.standin.PortalStandIn;
 import com.talrero.portal.standin.WebApplication;
 import com.talrero.portal.system.PortalSystem;
+import com.zallador.mws.osgi.MWSServiceHelper;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -71,6 +74,7 @@ public class ExampleHost {
         // the host's web application is the portal's default portlet application (PortalFacesContextFactory)
         ((WebApplication) PortalSystem.getComponentProvider(IWebApplication.class)).getPortletContainer()
                 .register("wm_cafsystem", webApp.getServletContext(), webApp.getClassLoader());
+        MWSServiceHelper.registerService(IMimeUtil.class, new MimeUtil());
         return server;
     }
 

@@ -11,10 +11,13 @@ import java.util.Map;
 
 public interface IContainerPolicy extends IBasicPolicy {
     /**
-     * Adds a thing under the parent.
-     *
-     * @param props the thing's "name" and "xtype", and its other properties
-     * @return the new thing's id
+     * @return the name, or a name made from it that no child of the parent has
+     */
+    String createUniqueName(IContext ctx, IThingID parent, String name) throws PortalException;
+
+    /**
+     * @param props the child's xtype ("xtype"), name ("name") and properties
+     * @return the new child's ID
      */
     IThingID createChild(IContext ctx, IThingID parent, Map<String, Object> props) throws PortalException;
 }
