@@ -1,9 +1,9 @@
 package com.talrero.caf.faces.bean;
 
+import com.talrero.caf.faces.component.util.ComponentUtils;
 import com.talrero.caf.faces.context.ContextUtils;
 
 import java.io.Serializable;
-import java.util.Iterator;
 
 import javax.el.ValueExpression;
 import javax.faces.component.UIComponent;
@@ -53,19 +53,6 @@ public class BaseFacesBean implements Serializable {
      * @return the component with that id or relative client id under the base component, or null
      */
     public UIComponent findComponent(UIComponent base, String id) {
-        UIComponent found = null;
-        if (base == null) {
-            return null;
-        }
-        try {
-            found = base.findComponent(id);
-        } catch (IllegalArgumentException e) {
-            // a part of the id names a component that is not a naming container: search the tree
-        }
-        for (Iterator<UIComponent> it = base.getFacetsAndChildren(); found == null && it.hasNext();) {
-            UIComponent child = it.next();
-            found = id.equals(child.getId()) ? child : findComponent(child, id);
-        }
-        return found;
+        return ComponentUtils.findComponent(getFacesContext(), base, id);
     }
 }

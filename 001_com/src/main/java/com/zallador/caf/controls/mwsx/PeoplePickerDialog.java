@@ -378,7 +378,9 @@ public class PeoplePickerDialog extends AbstractCompositeViewModalDialog
                                     
                                     try
                                     {
-                                        if (value instanceof String)
+                                        if (sbpkEnum == SwapBoxPropertyKeys.targetValue) // read from the swap box
+                                            sb.getAttributes().put(key, value);
+                                        else if (value instanceof String)
                                             ObjectUtil.setPropertyByString(searchBarControlBean, key, (String)value);
                                         else 
                                             ObjectUtil.setPropertyValue(searchBarControlBean, key, value);
@@ -1204,7 +1206,9 @@ public class PeoplePickerDialog extends AbstractCompositeViewModalDialog
                         {
                             try 
                             {
-                                if (value instanceof String)
+                                if (key == SwapBoxPropertyKeys.targetValue) // read from the swap box
+                                    sb.getAttributes().put(key.toString(), value);
+                                else if (value instanceof String)
                                     ObjectUtil.setPropertyByString(psbBean, key.toString(), (String)value);
                                 else
                                     ObjectUtil.setPropertyValue(psbBean, key.toString(), value);

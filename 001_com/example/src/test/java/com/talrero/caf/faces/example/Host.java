@@ -8,6 +8,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -34,14 +36,52 @@ final class Host {
         return send(browser, HttpRequest.newBuilder(uri(path)).header("Accept-Language", "fr").GET());
     }
 
-    static String post(HttpClient browser, String path, Map<String, String> form) throws Exception {
+    /** @param headers more headers of the request, names and values in turn */
+    static String post(HttpClient browser, String path, Map<String, String> form, String... headers)
+            throws Exception {
         String body = form.entrySet().stream()
                 .map(e -> URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "="
                         + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
                 .collect(Collectors.joining("&"));
-        return send(browser, HttpRequest.newBuilder(uri(path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
+        HttpRequest.Builder request = HttpRequest.newBuilder(uri(path))
+                .header("Content-Type", "application/x-www-form-urlencoded");
+        return send(browser, ((headers.length > 0) ? request.headers(headers) : request)
                 .POST(HttpRequest.BodyPublishers.ofString(body)));
+    }
+
+    /**
+     * @return the fields of the page's form as a browser submits them, without its buttons; the view state is the one
+     *         the page (or a partial response) carries
+     */
+    static Map<String, String> form(String page, String formId) {
+        String form = find(page, "(?s)(<form id=\"" + formId + "\".*?</form>)");
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        for (Matcher input = Pattern.compile("<input([^>]*)>").matcher(form); input.find();) {
+            Map<String, String> a = attributes(input.group(1));
+            String type = a.getOrDefault("type", "text");
+            if (a.containsKey("name") && !type.matches("submit|image|button")
+                    && (!type.equals("checkbox") || a.containsKey("checked"))) {
+                fields.put(a.get("name"), type.equals("checkbox") ? "on" : a.getOrDefault("value", ""));
+            }
+        }
+        for (Matcher select = Pattern.compile("(?s)<select([^>]*)>(.*?)</select>").matcher(form); select.find();) {
+            List<String> options = findAll(select.group(2), "<option([^>]*)>");
+            String chosen = options.stream().filter(o -> o.contains("selected=")).findFirst().orElse(options.get(0));
+            fields.put(attributes(select.group(1)).get("name"), attributes(chosen).get("value"));
+        }
+        Matcher state = Pattern.compile("javax.faces.ViewState:0\"><!\\[CDATA\\[([^\\]]*)").matcher(page);
+        if (state.find()) {
+            fields.put("javax.faces.ViewState", state.group(1));
+        }
+        return fields;
+    }
+
+    private static Map<String, String> attributes(String tag) {
+        Map<String, String> attributes = new HashMap<String, String>();
+        for (Matcher m = Pattern.compile("([\\w:.-]+)=\"([^\"]*)\"").matcher(tag); m.find();) {
+            attributes.put(m.group(1), m.group(2));
+        }
+        return attributes;
     }
 
     /** @return the first group of the pattern's first match in the page */

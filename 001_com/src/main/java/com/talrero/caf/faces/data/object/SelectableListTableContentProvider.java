@@ -24,6 +24,21 @@ public class SelectableListTableContentProvider extends ListTableContentProvider
     }
 
     /**
+     * @return whether the current row is selected (a table's row check box reads and sets it)
+     */
+    public boolean isRowSelected() {
+        return fRowSelectedIds.contains(getRowId());
+    }
+
+    public void setRowSelected(boolean selected) {
+        String id = getRowId();
+        fRowSelectedIds.remove(id);
+        if (selected) {
+            fRowSelectedIds.add(id);
+        }
+    }
+
+    /**
      * @return the selected rows, in the order of the list
      */
     public List<Object> getSelectedRows() {

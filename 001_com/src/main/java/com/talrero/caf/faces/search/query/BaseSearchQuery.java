@@ -40,7 +40,15 @@ public class BaseSearchQuery implements ISearchQuery {
         return fInvocationID;
     }
 
+    public void setInvocationID(Integer invocationID) {
+        fInvocationID = invocationID;
+    }
+
     public Boolean getUseOrCondition() {
         return fUseOrCondition;
+    }
+
+    public void setUseOrCondition(Boolean useOrCondition) {
+        fUseOrCondition = useOrCondition;
     }
 }
