@@ -9,6 +9,7 @@ import com.talrero.portal.service.global.IGlobalProvider;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
+import com.zallador.g11n.util.iContext;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,6 +25,7 @@ public class Context implements IContext {
     private volatile Locale locale;
     private volatile IURI currentResource;
     private volatile ITraits traits = ContextProvider.ACCESS_CHECKED_TRAITS;
+    private final AuthInfo principalData = new AuthInfo();
 
     /**
      * @param user  the user thing, or null for an anonymous context
@@ -34,6 +36,9 @@ public class Context implements IContext {
         this.user = user;
         this.admin = admin;
         this.login = login;
+        if (login) {
+            principalData.put("authType", AccessMechanics.FORM);
+        }
     }
 
     public IThingID getUserID() {
@@ -94,6 +99,13 @@ public class Context implements IContext {
         return (user != null) ? user.getThingID() : null;
     }
 
+    /**
+     * @return how and from where the user came in (see ContextProvider)
+     */
+    public AuthInfo getInternalPrincipalData() {
+        return principalData;
+    }
+
     public Object getAttribute(String name, int scope) {
         return getAttributes(scope).get(name);
     }
@@ -119,5 +131,9 @@ public class Context implements IContext {
 
     public void setTraits(ITraits traits) {
         this.traits = traits;
+    }
+
+    public iContext getiContext() {
+        return new iContext(getLocale());
     }
 }

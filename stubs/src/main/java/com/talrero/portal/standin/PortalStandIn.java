@@ -14,7 +14,9 @@ package com.talrero.portal.standin;
 
 import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
+import com.talrero.portal.bizPolicy.command.ICommandManager;
 import com.talrero.portal.framework.IWebApplication;
+import com.talrero.portal.framework.presentation.IClientSideScriptsUtils;
 import com.talrero.portal.framework.presentation.IDynamicExpressionTools;
 import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.service.dir.IDirSystem;
@@ -23,6 +25,7 @@ import com.talrero.portal.service.meta2.IMetaManager;
 import com.talrero.portal.service.meta2.access.RightSet;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
+import com.talrero.portal.system.cluster.IClusterProvider;
 import com.talrero.rtl.util.perf.IPerfService;
 import com.zallador.mws.osgi.MWSServiceHelper;
 
@@ -70,6 +73,9 @@ public class PortalStandIn {
         mechanics.register("wm_xt_skin", new SkinMechanics());
         mechanics.register("folder", new FolderMechanics());
         mechanics.register("content", new BasicMechanics());
+        mechanics.register("wm_xt_shell", new ShellMechanics());
+        mechanics.register("clipboard", new ClipboardMechanics());
+        mechanics.register("access", new AccessMechanics());
         BizPolicyManager policies = (BizPolicyManager) PortalSystem.getBizPolicyProvider();
         policies.register("folder", new ContainerPolicy());
         policies.register("content", new BasicPolicy());
@@ -89,6 +95,14 @@ public class PortalStandIn {
         }
         mechanics.register("searchandfilterfactory", new SearchAndFilterFactory());
         MWSServiceHelper.registerService(IDynamicExpressionTools.class, new DynamicExpressionTools());
+
+        for (Thing cluster : Store.instance().all("cluster")) {
+            PortalSystem.setComponentProvider(IClusterProvider.class, new Cluster(cluster));
+        }
+        PortalSystem.setComponentProvider(ICommandManager.class, new ClusterCommands());
+        mechanics.register("alias", new AliasMechanics());
+        policies.register(SavedSearchThing.XTYPE, new BasicPolicy());
+        MWSServiceHelper.registerService(IClientSideScriptsUtils.class, new ClientSideScriptsUtils());
     }
 
     private static Locale locale(Element root, String attribute) {

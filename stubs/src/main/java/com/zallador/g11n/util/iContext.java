@@ -1,9 +1,11 @@
 /*
- * Stand-in for the product's globalization library: the cultural context of a locale.
+ * Stand-in for the product's globalization library: the cultural context of a locale. The portal writes the pages
+ * of every locale in UTF-8.
  */
 package com.zallador.g11n.util;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 public class iContext implements Serializable {
@@ -18,6 +20,10 @@ public class iContext implements Serializable {
         locale = Locale.forLanguageTag(localeCode.replace('_', '-'));
     }
 
+    public iContext(Locale locale) {
+        this.locale = locale;
+    }
+
     /**
      * @return the Java locale of the context
      */
@@ -30,5 +36,12 @@ public class iContext implements Serializable {
      */
     public String getDisplayName(Locale inLocale) {
         return locale.getDisplayName(inLocale);
+    }
+
+    /**
+     * @return the character encoding of the locale's pages
+     */
+    public String getEncoding() {
+        return StandardCharsets.UTF_8.name();
     }
 }
