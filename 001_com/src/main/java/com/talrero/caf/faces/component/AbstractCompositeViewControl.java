@@ -112,7 +112,7 @@ public abstract class AbstractCompositeViewControl extends UIComponentBase imple
      *         true by default)
      */
     public boolean isRefreshOnShow() {
-        Object value = getAttributes().get("refreshOnShow");
+        Object value = getStateHelper().eval("refreshOnShow");
         return value == null || Boolean.parseBoolean(value.toString());
     }
 

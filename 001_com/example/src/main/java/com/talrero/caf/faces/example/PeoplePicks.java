@@ -6,7 +6,8 @@ import javax.faces.bean.ManagedBean;
 import javax.faces.bean.SessionScoped;
 
 /**
- * The people a user picked on the example's people pages: the target value of their picker dialog and swap box.
+ * The people a user picked on the example's people and principal pages: the target value of their picker dialogs and
+ * swap box.
  */
 @ManagedBean(name = "peoplePicks")
 @SessionScoped

@@ -19,9 +19,9 @@ import javax.faces.context.FacesContext;
 
 /**
  * The rows of a table, held in a list. A table walks them by index or by row id; the current row is published in the
- * request under the row variable, and its properties are the provider's properties. A row's id is the value of the
- * row id expression for the row (else its index). New rows are made of the row type; the list is sorted by the
- * properties the sort info names.
+ * request under the row variable, and its properties (a content provider's own, else its bean properties) are the
+ * provider's properties. A row's id is the value of the row id expression for the row (else its index). New rows are
+ * made of the row type; the list is sorted by the properties the sort info names.
  */
 public class ListTableContentProvider implements IContentProvider, IRefreshableContentProvider, Serializable {
     private static final long serialVersionUID = 1L;
@@ -170,20 +170,24 @@ public class ListTableContentProvider implements IContentProvider, IRefreshableC
      * @return the value of the row id expression for the row, or the index when there is no expression
      */
     protected String calculateRowId(int index, Object row) {
-        if (fRowIdExpression == null) {
-            return String.valueOf(index);
-        }
+        return (fRowIdExpression != null) ? rowId(fRowIdExpression, fRowVariable, row) : String.valueOf(index);
+    }
+
+    /**
+     * @return the value of the row id expression, the row published under the row variable
+     */
+    static String rowId(ValueExpression rowIdExpression, String rowVariable, Object row) {
         FacesContext ctx = FacesContext.getCurrentInstance();
         Map<String, Object> requestMap = ctx.getExternalContext().getRequestMap();
-        Object current = requestMap.put(fRowVariable, row);
+        Object current = requestMap.put(rowVariable, row);
         try {
-            Object id = fRowIdExpression.getValue(ctx.getELContext());
+            Object id = rowIdExpression.getValue(ctx.getELContext());
             return (id != null) ? id.toString() : null;
         } finally {
             if (current != null) {
-                requestMap.put(fRowVariable, current);
+                requestMap.put(rowVariable, current);
             } else {
-                requestMap.remove(fRowVariable);
+                requestMap.remove(rowVariable);
             }
         }
     }
@@ -229,6 +233,9 @@ public class ListTableContentProvider implements IContentProvider, IRefreshableC
      */
     public Object[] getPropertyKeys() {
         Object row = getCurrentRow();
+        if (row instanceof IContentProvider) {
+            return ((IContentProvider) row).getPropertyKeys();
+        }
         if (row instanceof Map) {
             return ((Map<?, ?>) row).keySet().toArray();
         }
@@ -269,6 +276,9 @@ public class ListTableContentProvider implements IContentProvider, IRefreshableC
     }
 
     private static Object property(Object row, String name) {
+        if (row instanceof IContentProvider) {
+            return ((IContentProvider) row).getValue(name);
+        }
         try {
             return ObjectUtil.getPropertyValue(row, name);
         } catch (Exception e) {

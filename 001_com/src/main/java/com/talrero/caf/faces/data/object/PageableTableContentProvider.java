@@ -5,14 +5,20 @@ import com.talrero.caf.faces.data.IContentProvider;
 import com.talrero.caf.faces.data.IRefreshableContentProvider;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
+import javax.el.ValueExpression;
 import javax.faces.model.DataModel;
 
 /**
  * Base of the table providers whose rows a subclass loads in {@link #refreshPage()} (with {@link #setArray} and
  * {@link #setRowCount}); they are loaded when first asked for, or again on {@link #refresh()} or when the provider
- * needs a refresh. A data table takes the provider as its value and shows it a page at a time. The provider's one
- * content property is its row variable, the current row.
+ * needs a refresh. A data table takes the provider as its value and shows it a page at a time. The provider's
+ * content property is its row variable, the current row; the current row's own properties, when it is a content
+ * provider, are read through the provider too. Rows are selected by their row ids: the value of the row id expression
+ * for the row (else its index).
  */
 public abstract class PageableTableContentProvider extends DataModel<Object>
         implements IContentProvider, IRefreshableContentProvider, Serializable {
@@ -22,12 +28,52 @@ public abstract class PageableTableContentProvider extends DataModel<Object>
     private Object[] rows;
     private int rowCount;
     private int rowIndex = -1;
+    private ValueExpression rowIdExpression;
+    private List<String> rowSelectedIds = new ArrayList<String>();
 
     public PageableTableContentProvider() {
     }
 
     public void setRowVariable(String name) {
         rowVariable = name;
+    }
+
+    public void setRowIdExpression(ValueExpression ve) {
+        rowIdExpression = ve;
+    }
+
+    /**
+     * @return the id of the row at the index
+     */
+    protected String calculateRowId(int index, Object row) {
+        return (rowIdExpression != null) ? ListTableContentProvider.rowId(rowIdExpression, rowVariable, row)
+                : String.valueOf(index);
+    }
+
+    /**
+     * @return the ids of the selected rows (a list the caller may change); they stay when the rows are loaded again
+     */
+    public Collection<String> getRowSelectedIds() {
+        return rowSelectedIds;
+    }
+
+    public void setRowSelectedIds(Collection<String> ids) {
+        rowSelectedIds = (ids != null) ? new ArrayList<String>(ids) : new ArrayList<String>();
+    }
+
+    /**
+     * @return whether the current row is selected (a table's row check box reads and sets it)
+     */
+    public boolean isRowSelected() {
+        return isRowAvailable() && rowSelectedIds.contains(calculateRowId(rowIndex, getCurrentRow()));
+    }
+
+    public void setRowSelected(boolean selected) {
+        String id = calculateRowId(rowIndex, getCurrentRow());
+        rowSelectedIds.remove(id);
+        if (selected) {
+            rowSelectedIds.add(id);
+        }
     }
 
     /**
@@ -107,7 +153,11 @@ public abstract class PageableTableContentProvider extends DataModel<Object>
     }
 
     public Object getValue(Object propertyName) {
-        return hasProperty(propertyName) ? getCurrentRow() : null;
+        Object row = getCurrentRow();
+        if (hasProperty(propertyName)) {
+            return row;
+        }
+        return (row instanceof IContentProvider) ? ((IContentProvider) row).getValue(propertyName) : null;
     }
 
     public boolean hasProperty(Object propertyName) {
