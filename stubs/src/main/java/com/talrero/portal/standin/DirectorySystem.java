@@ -24,6 +24,7 @@ import com.talrero.portal.bizPolicy.biz.dir.IPrincipalAttributeBizPolicy;
 import com.talrero.portal.bizPolicy.biz.dir.IPrincipalBizPolicy;
 import com.talrero.portal.service.dir.IDirConfig;
 import com.talrero.portal.service.dir.IDirPrincipalList;
+import com.talrero.portal.service.dir.IDirQueryProvider;
 import com.talrero.portal.service.dir.IDirRole;
 import com.talrero.portal.service.dir.IDirService;
 import com.talrero.portal.service.dir.IDirSystem;
@@ -304,7 +305,7 @@ public class DirectorySystem extends BasicMechanics implements IDirSystem, IRole
     }
 
     /** A directory service; it provides the roles it holds. */
-    private class Service implements IDirService, IDirConfig, IRoleProvider {
+    private class Service implements IDirService, IDirConfig, IRoleProvider, IDirQueryProvider {
         private final Thing directory;
 
         Service(Thing directory) {
@@ -329,6 +330,20 @@ public class DirectorySystem extends BasicMechanics implements IDirSystem, IRole
 
         public boolean isMemberOfRole(IURI user, IDirRole role) {
             return getRoleMembership(null, user).contains(role);
+        }
+
+        public IDirQueryProvider getDirQueryProvider() {
+            return this;
+        }
+
+        /** @return the principal of the directory with that name (its ID), or null */
+        public DirPrincipal lookupByID(String id) {
+            return principal(Store.instance().child(directory, id));
+        }
+
+        public DirPrincipal lookupByID(int type, String id) {
+            DirPrincipal principal = lookupByID(id);
+            return (principal != null && principal.getType() == type) ? principal : null;
         }
     }
 }

@@ -6,6 +6,8 @@ package com.zallador.g11n.util;
 
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 public class iContext implements Serializable {
@@ -43,5 +45,19 @@ public class iContext implements Serializable {
      */
     public String getEncoding() {
         return StandardCharsets.UTF_8.name();
+    }
+
+    /**
+     * @return the locale's short date pattern (SimpleDateFormat)
+     */
+    public String getDatePattern() {
+        return ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, locale)).toPattern();
+    }
+
+    /**
+     * @return the locale's short time pattern (SimpleDateFormat)
+     */
+    public String getTimePattern() {
+        return ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT, locale)).toPattern();
     }
 }

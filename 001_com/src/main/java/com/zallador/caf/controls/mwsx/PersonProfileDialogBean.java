@@ -565,7 +565,7 @@ public class PersonProfileDialogBean extends BaseCompositeViewControlPageBean
     AttributeProviderModel attributeProvider = this.getPersonModel().getAttributeProvider( notsPapUri );
     if (attributeProvider != null)
     {
-      AttributeModel attributeModel = attributeProvider.getAttributeModel("notifPager");
+      AttributeModel attributeModel = attributeProvider.getAttributeModel("notifEmail");
       if (attributeModel != null)
       {
         return (String)attributeModel.getValue();

@@ -9,4 +9,6 @@ public interface IDirService {
     IDirConfig getDirConfig() throws PortalException;
 
     boolean isSystemDirectory() throws PortalException;
+
+    IDirQueryProvider getDirQueryProvider() throws PortalException;
 }

@@ -66,6 +66,7 @@ public class ExampleHost {
                 ".*/001_com[^/]*\\.jar$|.*/001_com/target/classes/?$|.*/001_com/example/target/classes/?$");
         webApp.setInitParameter("com.sun.faces.forceLoadConfiguration", "true");
         webApp.setInitParameter("com.sun.faces.expressionFactory", "com.sun.el.ExpressionFactoryImpl");
+        webApp.setInitParameter("javax.faces.DATETIMECONVERTER_DEFAULT_TIMEZONE_IS_SYSTEM_TIMEZONE", "true");
         webApp.addEventListener(new ConfigureListener());
         webApp.addFilter(PortalFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
         webApp.addServlet(FacesServlet.class, "*.xhtml").setInitOrder(1);

@@ -2,13 +2,16 @@ package com.talrero.caf.faces.component.util;
 
 import com.sun.faces.application.MethodBindingMethodExpressionAdapter;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import javax.el.MethodExpression;
+import javax.faces.FacesException;
 import javax.faces.component.UIComponent;
+import javax.faces.component.UIData;
 import javax.faces.component.UIForm;
 import javax.faces.context.FacesContext;
 import javax.faces.el.MethodBinding;
@@ -114,6 +117,18 @@ public class ComponentUtils {
      */
     public static void clearShadowComponentMap(FacesContext ctx, UIComponent c) {
         c.setId(c.getId());
+        if (c instanceof UIData) {
+            // a data table keeps the client id it first worked out, whatever its id becomes
+            for (String name : new String[] { "baseClientId", "clientIdBuilder" }) {
+                try {
+                    Field field = UIData.class.getDeclaredField(name);
+                    field.setAccessible(true);
+                    field.set(c, null);
+                } catch (ReflectiveOperationException e) {
+                    throw new FacesException(e);
+                }
+            }
+        }
         for (Iterator<UIComponent> it = c.getFacetsAndChildren(); it.hasNext();) {
             clearShadowComponentMap(ctx, it.next());
         }

@@ -564,7 +564,7 @@ public class BusinessCalendarModel implements IContentProvider
 			}
 
 			// this.workdays
-			if (workdays > 0)
+			if (workdays != 0)
 			{
 				resultDateTime = eval.addWorkdays(resultDateTime, workdays);
 			}
