@@ -1,5 +1,7 @@
 package com.talrero.caf.common;
 
+import java.util.Objects;
+
 /**
  * Null-safe equality.
  */
@@ -11,6 +13,6 @@ public class EqualsUtil {
      * @return true when both are null or {@code a.equals(b)}
      */
     public static boolean areEqual(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(a, b);
     }
 }

@@ -1,6 +1,5 @@
 package com.talrero.caf.common;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,11 +15,7 @@ public class FileUtil {
      * Copies everything {@code in} holds to {@code out}; neither stream is closed.
      */
     public static void copyStream(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
+        in.transferTo(out);
         out.flush();
     }
 
@@ -28,8 +23,6 @@ public class FileUtil {
      * Reads the whole stream; the stream is not closed.
      */
     public static byte[] getContentToBytes(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copyStream(in, out);
-        return out.toByteArray();
+        return in.readAllBytes();
     }
 }

@@ -58,7 +58,7 @@ public class ObjectUtil {
     }
 
     /**
-     * Sets the named property from its text, converted to the setter's type (a primitive, its wrapper or a String).
+     * Sets the named property from its text, converted to the setter's type (a boolean or a String).
      */
     public static void setPropertyByString(Object bean, String property, String value) throws Exception {
         if (bean instanceof Map) {
@@ -71,18 +71,6 @@ public class ObjectUtil {
         if (type != null && value != null && !type.isAssignableFrom(String.class)) {
             if (type == boolean.class || type == Boolean.class) {
                 converted = Boolean.valueOf(value.trim());
-            } else if (type == int.class || type == Integer.class) {
-                converted = Integer.valueOf(value.trim());
-            } else if (type == long.class || type == Long.class) {
-                converted = Long.valueOf(value.trim());
-            } else if (type == double.class || type == Double.class) {
-                converted = Double.valueOf(value.trim());
-            } else if (type == float.class || type == Float.class) {
-                converted = Float.valueOf(value.trim());
-            } else if (type == short.class || type == Short.class) {
-                converted = Short.valueOf(value.trim());
-            } else if (type == char.class || type == Character.class) {
-                converted = value.isEmpty() ? null : Character.valueOf(value.charAt(0));
             } else {
                 throw new IllegalArgumentException(property + ": cannot convert text to " + type.getName());
             }

@@ -10,8 +10,6 @@ public class JavaTypeJetInfo implements IJavaTypeJetInfo
   private String pckgMark;
   private boolean createPkgDefinition;
   private boolean useAnnotations;
-  private String fieldDeclarations;
-  private String gettersAndSetters;
 
   @Override
   public String getJavaTypeName() {
@@ -55,17 +53,11 @@ public class JavaTypeJetInfo implements IJavaTypeJetInfo
 
   @Override
   public String getFieldDeclarations() {
-    return fieldDeclarations;
-  }
-  public void setFieldDeclarations(String fieldDeclarations) {
-    this.fieldDeclarations = fieldDeclarations;
+    return null;
   }
 
   @Override
   public String getGettersAndSetters() {
-    return gettersAndSetters;
-  }
-  public void setGettersAndSetters(String gettersAndSetters) {
-    this.gettersAndSetters = gettersAndSetters;
+    return null;
   }
 }

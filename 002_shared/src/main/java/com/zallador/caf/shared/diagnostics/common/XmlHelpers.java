@@ -1,12 +1,19 @@
 package com.zallador.caf.shared.diagnostics.common;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Look-ups in DOM trees shared by the XML reports and diffs.
+ * Parsing, look-ups and building in DOM trees shared by the XML reports and diffs.
  */
 public final class XmlHelpers {
 
@@ -47,5 +54,40 @@ public final class XmlHelpers {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @return a document builder that does not resolve external entities or DTDs of the documents it parses
+	 */
+	public static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
+		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		documentBuilderFactory.setExpandEntityReferences(false);
+		return documentBuilderFactory.newDocumentBuilder();
+	}
+
+	/**
+	 * @return the child elements of parent, in document order
+	 */
+	public static List<Node> childElements(Node parent) {
+		List<Node> elements = new ArrayList<Node>();
+		NodeList children = parent.getChildNodes();
+		for (int i = 0; i < children.getLength(); i++) {
+			if (Node.ELEMENT_NODE == children.item(i).getNodeType()) {
+				elements.add(children.item(i));
+			}
+		}
+		return elements;
+	}
+
+	/**
+	 * Appends to parent a new element of the given name holding the text (no text for null).
+	 */
+	public static void appendTextElement(Element parent, String tagName, String text) {
+		Element child = parent.getOwnerDocument().createElement(tagName);
+		child.setTextContent(text);
+		parent.appendChild(child);
 	}
 }

@@ -142,9 +142,7 @@ public class DeployablesProcessor {
 		InputStream updateCnfStream = jarFile.getInputStream(updateCnf);
 		writeStream(updateCnfStream, updateCnfTempFile);
 		Properties properties = new Properties();
-		try (InputStream is = new FileInputStream(updateCnfTempFile)) {
-			properties.load(is);
-		}
+		properties.load(new FileInputStream(updateCnfTempFile));
 		updateCnfTempFile.delete();
 		return properties;
 	}

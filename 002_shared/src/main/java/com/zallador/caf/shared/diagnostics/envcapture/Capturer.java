@@ -13,7 +13,7 @@ public abstract class Capturer {
 	/**
 	 * The snapshot folder, in the working folder. The file system capture leaves out folders of this name.
 	 */
-	public static final String SNAPSHOT_DIR_NAME = "envcapture";
+	private static final String SNAPSHOT_DIR_NAME = "envcapture";
 
 	protected Capturer successor = null;
 

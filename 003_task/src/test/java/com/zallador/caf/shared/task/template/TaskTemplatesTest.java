@@ -99,8 +99,6 @@ public class TaskTemplatesTest
         client.setUseAnnotations(true);
         client.setInputFields("\"amount\"");
         client.setOutputFields("\"approved\"");
-        client.setFieldDeclarations("private double amount;");
-        client.setGettersAndSetters("public double getAmount() { return amount; }");
         String bean = TaskClientBeanTemplate.create(NL).generate(client);
         assertTrue(bean.startsWith("package caf.war.orders.taskclient;"), bean);
         assertTrue(bean.contains("@ManagedBean(name = \"OrderApproval\")"));
@@ -108,8 +106,6 @@ public class TaskTemplatesTest
         assertTrue(bean.contains("TASK_TYPE_ID = \"" + ID + "\";"));
         assertTrue(bean.contains("INPUTS = new String[] {\"amount\" };"));
         assertTrue(bean.contains("OUTPUTS = new String[] {\"approved\"};"));
-        assertTrue(bean.contains("private double amount;"));
-        assertTrue(bean.contains("public double getAmount() { return amount; }"));
 
         client.setCreatePkgDefinition(false);
         client.setUseAnnotations(false);

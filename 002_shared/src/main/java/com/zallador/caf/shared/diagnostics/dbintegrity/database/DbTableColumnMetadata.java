@@ -57,10 +57,4 @@ public class DbTableColumnMetadata {
 	public int hashCode() {
 		return columnName.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return "DbTableColumnMetadata [columnName=" + columnName + ", dataType=" + dataType + ", dataLength="
-				+ dataLength + "]";
-	}
 }

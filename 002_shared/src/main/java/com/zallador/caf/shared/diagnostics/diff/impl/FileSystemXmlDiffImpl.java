@@ -2,6 +2,7 @@ package com.zallador.caf.shared.diagnostics.diff.impl;
 
 import com.zallador.caf.shared.diagnostics.Messages;
 import com.zallador.caf.shared.diagnostics.diff.api.XmlDiff;
+import com.zallador.caf.shared.diagnostics.diff.api.XmlSharedElements;
 import com.zallador.caf.shared.diagnostics.envcapture.fs.model.CommonAccessor;
 import com.zallador.caf.shared.diagnostics.envcapture.fs.model.DirectoryBean;
 import com.zallador.caf.shared.diagnostics.envcapture.fs.model.NodeAttribute;
@@ -86,7 +87,7 @@ public class FileSystemXmlDiffImpl implements XmlDiff {
 			throw new IllegalStateException(Messages.getString("POP.101.0010.com.zallador.caf.shared.diagnostics"));
 		}
 		dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		Element root = (Element) dom.appendChild(dom.createElement("folder"));
+		Element root = (Element) dom.appendChild(dom.createElement(XmlSharedElements.ROOT_TAG_NAME_FS));
 		root.setAttribute(NAME_ATTR_NAME, "");
 		buildDomTree(root, (Collection<CommonAccessor>)leftRoot.get(NodeAttribute.DIRECTORIES),
 				(Collection<CommonAccessor>)rightRoot.get(NodeAttribute.DIRECTORIES));

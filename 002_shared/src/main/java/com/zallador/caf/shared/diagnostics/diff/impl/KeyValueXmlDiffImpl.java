@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -32,7 +31,7 @@ public class KeyValueXmlDiffImpl implements XmlDiff {
 
 	@Override
 	public void load(InputStream left, InputStream right) throws Exception {
-		DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		DocumentBuilder documentBuilder = XmlHelpers.newDocumentBuilder();
 		leftDoc = documentBuilder.parse(left);
 		rightDoc = documentBuilder.parse(right);
 		dom = documentBuilder.newDocument();
@@ -76,8 +75,8 @@ public class KeyValueXmlDiffImpl implements XmlDiff {
 				Element entry = createEntry(left.getKey(), null, null);
 				Element value = (Element) XmlHelpers.findChildNodeByName(XmlSharedElements.TAG_NAME_VALUE, entry);
 				value.setAttribute(DIFF_ATTR_NAME, DIFF_TEXT_FLAG);
-				appendText(value, DIFF_TAG_NAME_LEFT, left.getValue());
-				appendText(value, DIFF_TAG_NAME_RIGHT, rightValue);
+				XmlHelpers.appendTextElement(value, DIFF_TAG_NAME_LEFT, left.getValue());
+				XmlHelpers.appendTextElement(value, DIFF_TAG_NAME_RIGHT, rightValue);
 				diffRoot.appendChild(entry);
 			}
 		}
@@ -107,16 +106,8 @@ public class KeyValueXmlDiffImpl implements XmlDiff {
 		if (null != diff) {
 			entry.setAttribute(DIFF_ATTR_NAME, diff);
 		}
-		appendText(entry, XmlSharedElements.TAG_NAME_KEY, key);
-		appendText(entry, XmlSharedElements.TAG_NAME_VALUE, value);
+		XmlHelpers.appendTextElement(entry, XmlSharedElements.TAG_NAME_KEY, key);
+		XmlHelpers.appendTextElement(entry, XmlSharedElements.TAG_NAME_VALUE, value);
 		return entry;
-	}
-
-	private void appendText(Element parent, String tagName, String text) {
-		Element child = dom.createElement(tagName);
-		if (null != text) {
-			child.setTextContent(text);
-		}
-		parent.appendChild(child);
 	}
 }

@@ -12,12 +12,10 @@ import java.util.List;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Compares two thread dumps as threaddump -x writes them: &lt;threads&gt; holding a state element (attribute id) per
@@ -36,7 +34,7 @@ public class ThreadDumpXmlDiffImpl implements XmlDiff {
 
 	@Override
 	public void load(InputStream left, InputStream right) throws Exception {
-		DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		DocumentBuilder documentBuilder = XmlHelpers.newDocumentBuilder();
 		leftDoc = documentBuilder.parse(left);
 		rightDoc = documentBuilder.parse(right);
 		dom = documentBuilder.newDocument();
@@ -75,8 +73,8 @@ public class ThreadDumpXmlDiffImpl implements XmlDiff {
 		dom.appendChild(diffRoot);
 
 		Set<String> stateIds = new LinkedHashSet<String>();
-		List<Node> states = childElements(leftRoot);
-		states.addAll(childElements(rightRoot));
+		List<Node> states = XmlHelpers.childElements(leftRoot);
+		states.addAll(XmlHelpers.childElements(rightRoot));
 		for (Node state : states) {
 			stateIds.add(((Element) state).getAttribute(XmlSharedElements.ATTR_NAME_ID));
 		}
@@ -108,15 +106,15 @@ public class ThreadDumpXmlDiffImpl implements XmlDiff {
 			rightThreads.remove(right);
 			Element thread = dom.createElement(left.getNodeName());
 			thread.appendChild(dom.importNode(XmlHelpers.findChildNodeByName(XmlSharedElements.TAG_NAME_NAME, left), true));
-			for (Node leftChild : childElements(left)) {
+			for (Node leftChild : XmlHelpers.childElements(left)) {
 				String childName = leftChild.getNodeName();
 				Node rightChild = XmlHelpers.findChildNodeByName(childName, right);
 				String rightText = (null == rightChild) ? "" : rightChild.getTextContent();
 				if (!ignoredElements.contains(childName) && !leftChild.getTextContent().trim().equals(rightText.trim())) {
 					Element changed = dom.createElement(childName);
 					changed.setAttribute(DIFF_ATTR_NAME, DIFF_TEXT_FLAG);
-					changed.appendChild(dom.createElement(DIFF_TAG_NAME_LEFT)).setTextContent(leftChild.getTextContent());
-					changed.appendChild(dom.createElement(DIFF_TAG_NAME_RIGHT)).setTextContent(rightText);
+					XmlHelpers.appendTextElement(changed, DIFF_TAG_NAME_LEFT, leftChild.getTextContent());
+					XmlHelpers.appendTextElement(changed, DIFF_TAG_NAME_RIGHT, rightText);
 					thread.appendChild(changed);
 				}
 			}
@@ -141,7 +139,7 @@ public class ThreadDumpXmlDiffImpl implements XmlDiff {
 	private List<Node> threads(Node state) {
 		List<Node> threads = new ArrayList<Node>();
 		if (null != state) {
-			for (Node thread : childElements(state)) {
+			for (Node thread : XmlHelpers.childElements(state)) {
 				if (!ignoredThreads.contains(name(thread))) {
 					threads.add(thread);
 				}
@@ -152,16 +150,5 @@ public class ThreadDumpXmlDiffImpl implements XmlDiff {
 
 	private String name(Node thread) {
 		return XmlHelpers.findChildNodeByName(XmlSharedElements.TAG_NAME_NAME, thread).getTextContent().trim();
-	}
-
-	private List<Node> childElements(Node parent) {
-		List<Node> elements = new ArrayList<Node>();
-		NodeList children = parent.getChildNodes();
-		for (int i = 0; i < children.getLength(); i++) {
-			if (Node.ELEMENT_NODE == children.item(i).getNodeType()) {
-				elements.add(children.item(i));
-			}
-		}
-		return elements;
 	}
 }

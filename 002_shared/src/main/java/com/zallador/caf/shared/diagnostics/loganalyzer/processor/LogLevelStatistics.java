@@ -154,7 +154,9 @@ public class LogLevelStatistics implements EventProcessor
 				logLevelInfo.setTime(event.getTimestamp());
 			}
 			if (logLevelInfo.getName() != null)
+			{
 				logLevelElement.getLogLevelInfo().add(logLevelInfo);
+			}
 		}
 		
 		logLevelreport.setLogLevelElement(logLevelElement);

@@ -65,10 +65,6 @@ public class TaskTypeExample
     {
         Map<String, String> files = new LinkedHashMap<>();
         String javaName = name.replaceAll("[^A-Za-z0-9_]", "");
-        if (javaName.isEmpty() || !Character.isJavaIdentifierStart(javaName.charAt(0)))
-        {
-            javaName = "Task" + javaName;
-        }
         String pkg = "caf.war." + app + ".taskclient";
         String javaFolder = "src/" + pkg.replace('.', '/') + "/";
         String xmlName = XMLEncoder.encoder().encode(name);

@@ -45,16 +45,11 @@ public abstract class BaseTable
     }
     
     /**
-     * @return the table's root element, the first element named {@link #getRootNodeName()}
+     * @return the table's root element
      */
     public Node getTable()
     {
-        Node root = getDocument().getDocumentElement();
-        if (getRootNodeName().equals(root.getNodeName()))
-        {
-            return root;
-        }
-        return getDocument().getElementsByTagName(getRootNodeName()).item(0);
+        return getDocument().getDocumentElement();
     }
     
     protected abstract String getRootNodeName();

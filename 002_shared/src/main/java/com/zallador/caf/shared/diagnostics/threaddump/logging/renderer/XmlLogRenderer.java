@@ -1,5 +1,6 @@
 package com.zallador.caf.shared.diagnostics.threaddump.logging.renderer;
 
+import com.zallador.caf.shared.diagnostics.common.XmlHelpers;
 import com.zallador.caf.shared.diagnostics.diff.api.XmlSharedElements;
 import com.zallador.caf.shared.diagnostics.threaddump.logging.RunConfig;
 
@@ -40,11 +41,11 @@ public class XmlLogRenderer extends LogRenderer {
             for (ThreadInfo thread : threads) {
                 if (state == thread.getThreadState()) {
                     Element threadNode = doc.createElement(TAG_NAME_THREAD);
-                    appendText(threadNode, XmlSharedElements.TAG_NAME_NAME, thread.getThreadName());
-                    appendText(threadNode, XmlSharedElements.TAG_NAME_ID, Long.toString(thread.getThreadId()));
+                    XmlHelpers.appendTextElement(threadNode, XmlSharedElements.TAG_NAME_NAME, thread.getThreadName());
+                    XmlHelpers.appendTextElement(threadNode, XmlSharedElements.TAG_NAME_ID, Long.toString(thread.getThreadId()));
                     StringBuilder stack = new StringBuilder();
                     appendStack(stack, thread);
-                    appendText(threadNode, XmlSharedElements.TAG_NAME_STACKTRACE, stack.toString());
+                    XmlHelpers.appendTextElement(threadNode, XmlSharedElements.TAG_NAME_STACKTRACE, stack.toString());
                     stateNode.appendChild(threadNode);
                 }
             }
@@ -57,11 +58,5 @@ public class XmlLogRenderer extends LogRenderer {
         StringWriter xml = new StringWriter();
         transformer.transform(new DOMSource(doc), new StreamResult(xml));
         return xml.toString();
-    }
-
-    private void appendText(Element parent, String tagName, String text) {
-        Element child = parent.getOwnerDocument().createElement(tagName);
-        child.setTextContent(text);
-        parent.appendChild(child);
     }
 }
