@@ -1,5 +1,6 @@
 package com.talrero.caf.faces.bean;
 
+import com.talrero.caf.faces.component.util.ComponentUtils;
 import com.talrero.caf.faces.data.IContentProvider;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import javax.faces.event.PhaseListener;
 /**
  * The page bean of a composite view control: the bean the control's view binds to. It reads the control's
  * properties, finds the components of the control's view, and is called in the phases of the requests that process
- * the control (see {@link #setCompositeViewNamingContainer(UIComponent)}).
+ * the control (see {@link #setCompositeViewNamingContainer(UIComponent, String)}).
  */
 public class BaseCompositeViewControlPageBean extends BaseFacesBean {
     private static final long serialVersionUID = 1L;
@@ -35,13 +36,8 @@ public class BaseCompositeViewControlPageBean extends BaseFacesBean {
      *         name; else the default value; converted to the type
      */
     public Object getPropertyOrBindingValue(String name, Class<?> type, Object localValue, Object defaultValue) {
-        Object value = localValue;
-        if (value == null && fCompositeNamingContainer != null) {
-            value = fCompositeNamingContainer.getAttributes().get(name);
-        }
-        if (value == null) {
-            value = defaultValue;
-        }
+        Object value = ComponentUtils.getPropertyOrBindingValue(getFacesContext(), fCompositeNamingContainer, name,
+                localValue, defaultValue);
         return (value != null) ? getFacesContext().getApplication().getExpressionFactory().coerceToType(value, type)
                 : null;
     }
@@ -147,7 +143,7 @@ public class BaseCompositeViewControlPageBean extends BaseFacesBean {
     /**
      * The listener of a view's phases that calls the page beans of the view's controls, in the order of the controls.
      */
-    public static class PhaseCallbacks implements PhaseListener {
+    private static class PhaseCallbacks implements PhaseListener {
         private static final long serialVersionUID = 1L;
 
         public PhaseId getPhaseId() {

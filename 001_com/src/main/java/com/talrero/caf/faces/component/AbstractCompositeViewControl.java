@@ -39,20 +39,13 @@ public abstract class AbstractCompositeViewControl extends UIComponentBase imple
     /** attribute set once the control's view is loaded */
     protected static final String VIEW_LOADED = "__viewLoaded";
 
-    /** the attribute in which Facelets marks the components it builds, with an id unique in the page */
-    private static final String FACELETS_MARK = "com.sun.faces.facelets.MARK_ID";
-
     /** properties set before the view was loaded, to apply once it is */
     protected Map<Serializable, Object> _deferredPropertiesMap;
 
     protected String fViewResourcePath;
-    protected String fPageBeanName;
+    private String fPageBeanName;
     protected Serializable fPageBean;
-    protected String fScopedVariableName;
-
-    public AbstractCompositeViewControl() {
-        this(null, null);
-    }
+    private String fScopedVariableName;
 
     /**
      * @param viewResourcePath the path of the control's view on the class path
@@ -100,7 +93,7 @@ public abstract class AbstractCompositeViewControl extends UIComponentBase imple
      */
     public String getScopedVariableName() {
         if (fScopedVariableName == null) {
-            Object mark = getAttributes().get(FACELETS_MARK);
+            Object mark = getAttributes().get(InternalXMLViewLoader.FACELETS_MARK);
             Object unique = (mark != null) ? mark : UUID.randomUUID();
             fScopedVariableName = "cvc_" + unique.toString().replaceAll("\\W", "_");
         }

@@ -12,26 +12,24 @@ import javax.el.MethodExpression;
 import javax.faces.el.MethodBinding;
 
 /**
- * The attributes of a component under their old names too: an old name stands for its new name, and an action's
- * method binding (old) is kept as a method expression (new) and read back as a binding under the old name.
+ * The attributes of a component, its actions under their old names too: an action's old name stands for its new name,
+ * and its method binding (old) is kept as a method expression (new) and read back as a binding under the old name.
  */
 @SuppressWarnings("deprecation")
 public class ExpressionAdapterAttributesMap extends AbstractMap<String, Object> implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final Map<String, Object> fAttributes;
-    private final Map<String, String> fValueKeys;
     private final Map<String, String> fActionKeys;
 
     /**
      * @param attributes the component's attributes
-     * @param valueKeys the new names of the old names of values; null for none
+     * @param valueKeys not used: values keep their names (its caller passes null)
      * @param actionKeys the new names of the old names of actions; null for none
      */
     public ExpressionAdapterAttributesMap(Map<String, Object> attributes, Map<String, String> valueKeys,
             Map<String, String> actionKeys) {
         fAttributes = attributes;
-        fValueKeys = valueKeys;
         fActionKeys = actionKeys;
     }
 
@@ -70,9 +68,6 @@ public class ExpressionAdapterAttributesMap extends AbstractMap<String, Object> 
     }
 
     private Object newName(Object key) {
-        if (isAction(key)) {
-            return fActionKeys.get(key);
-        }
-        return (fValueKeys != null && fValueKeys.containsKey(key)) ? fValueKeys.get(key) : key;
+        return isAction(key) ? fActionKeys.get(key) : key;
     }
 }

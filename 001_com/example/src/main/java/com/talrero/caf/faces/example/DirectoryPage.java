@@ -64,7 +64,12 @@ public class DirectoryPage {
             return provider.getList();
         } else if ("people".equals(param("search", null))) {
             PeopleSearchProvider provider = new PeopleSearchProvider();
-            provider.setSearchQuery(new RunQuery(param("q", null), Boolean.parseBoolean(param("or", null))));
+            // the query as a search bar hands it on once the user has run it
+            BaseSearchQuery query = new BaseSearchQuery();
+            query.setKeywordsField(param("q", null));
+            query.setInvocationID(1);
+            query.setUseOrCondition(Boolean.parseBoolean(param("or", null)));
+            provider.setSearchQuery(query);
             provider.setSearchType(type);
             provider.setDirService(param("dir", "*"));
             List<PeopleSearchFilter> filters = new ArrayList<PeopleSearchFilter>();
@@ -86,18 +91,5 @@ public class DirectoryPage {
     private static String param(String name, String defaultValue) {
         Map<String, String> params = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap();
         return params.containsKey(name) ? params.get(name) : defaultValue;
-    }
-
-    /**
-     * A query as a search bar hands it on once the user has run it.
-     */
-    private static class RunQuery extends BaseSearchQuery {
-        private static final long serialVersionUID = 1L;
-
-        RunQuery(String keywords, boolean useOr) {
-            fKeywordsField = keywords;
-            fInvocationID = 1;
-            fUseOrCondition = useOr;
-        }
     }
 }

@@ -46,9 +46,7 @@ public class SearchBar extends AbstractCompositeViewControl {
      * Loads the search bar's own view when it is not yet loaded.
      */
     public void ensureEmbeddedViewIsLoaded() {
-        if (!getAttributes().containsKey(VIEW_LOADED)) {
-            loadView(fViewResourcePath);
-        }
+        super.ensureViewLoaded();
     }
 
     @Override

@@ -53,10 +53,6 @@ public class AttachmentItem implements IAttachmentItem {
         return fDownloadLink;
     }
 
-    public Date getLastModifiedDate() {
-        return fLastModifiedDate;
-    }
-
     public void setLastModifiedDate(Date d) {
         fLastModifiedDate = d;
     }

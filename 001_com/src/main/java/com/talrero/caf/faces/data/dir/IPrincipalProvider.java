@@ -25,8 +25,6 @@ public interface IPrincipalProvider extends Serializable {
 
     String getIconURL();
 
-    String getLink();
-
     String getPrincipalDN();
 
     String getPrincipalID();
@@ -34,10 +32,4 @@ public interface IPrincipalProvider extends Serializable {
     IURI getPrincipalURI();
 
     String getPrincipalURIAsString();
-
-    void setPrincipalAlias(String alias);
-
-    void setPrincipalDN(String dn);
-
-    void setPrincipalID(String id);
 }

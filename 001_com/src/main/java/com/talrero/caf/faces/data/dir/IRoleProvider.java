@@ -7,6 +7,4 @@ import java.util.List;
  */
 public interface IRoleProvider extends IPrincipalProvider {
     List<IPrincipalProvider> getMembers();
-
-    boolean supportsMembership();
 }

@@ -43,13 +43,17 @@ public class URLUtils {
     }
 
     /**
-     * @return for a path of the form <code>fe:/path</code>, the URL of the shared resource at the path; else null
+     * @return for a path of the form <code>fe:/path</code>, the URL of the shared resource at the path (the path as
+     *         it is when it already starts with the context path, as one {@link #createSharedResourceURL} made); else
+     *         null
      */
     public static String createSharedResourceURLforFe(FacesContext ctx, String path) {
         if (!path.startsWith(FRONT_END_PREFIX)) {
             return null;
         }
-        return createSharedResourceURL(ctx, path.substring(FRONT_END_PREFIX.length()));
+        String rest = path.substring(FRONT_END_PREFIX.length());
+        return rest.startsWith(ctx.getExternalContext().getRequestContextPath() + "/") ? rest
+                : createSharedResourceURL(ctx, rest);
     }
 
     /**

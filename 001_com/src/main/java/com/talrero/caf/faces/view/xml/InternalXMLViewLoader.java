@@ -19,8 +19,8 @@ import javax.faces.view.facelets.FaceletContext;
  * Loads the views of controls: Facelets fragments (<code>.view</code> files) on the class path.
  */
 public class InternalXMLViewLoader {
-    /** the attribute in which Facelets marks the components it builds */
-    private static final String FACELETS_MARK = "com.sun.faces.facelets.MARK_ID";
+    /** the attribute in which Facelets marks the components it builds, with an id unique in the page */
+    public static final String FACELETS_MARK = "com.sun.faces.facelets.MARK_ID";
 
     private InternalXMLViewLoader() {
     }

@@ -8,6 +8,7 @@ import com.talrero.caf.faces.search.query.BaseSearchQuery;
 import com.talrero.caf.faces.search.query.DefaultSearchQueryFactory;
 import com.talrero.caf.faces.search.query.ISearchQuery;
 import com.talrero.caf.faces.search.query.ISearchQueryFactory;
+import com.talrero.caf.faces.search.saved.ISavedSearchProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,6 +38,7 @@ public class SearchBarControlBean extends BaseCompositeViewControlPageBean {
 
     protected ISearchQueryFactory fSearchQueryFactory = new DefaultSearchQueryFactory();
     protected ISearchOptionsManager fSearchOptionsManager = new InMemorySearchOptionsManager();
+    protected ISavedSearchProvider fSavedSearchProvider;
     protected ISearchQuery fActiveSearchQuery;
     protected String fSearchTab;
     protected Boolean fSimpleSearchRefining;
@@ -58,6 +60,10 @@ public class SearchBarControlBean extends BaseCompositeViewControlPageBean {
 
     public void setSearchOptionsManager(ISearchOptionsManager manager) {
         fSearchOptionsManager = manager;
+    }
+
+    public void setSavedSearchProvider(ISavedSearchProvider provider) {
+        fSavedSearchProvider = provider;
     }
 
     public ISearchOptionsManager getSearchOptionsManager() {
@@ -229,16 +235,8 @@ public class SearchBarControlBean extends BaseCompositeViewControlPageBean {
         fUseOrConditionAvailable = b;
     }
 
-    public boolean isUserSearchOptionsAvailable() {
-        return flag("userSearchOptionsAvailable", fUserSearchOptionsAvailable, false);
-    }
-
     public void setUserSearchOptionsAvailable(boolean b) {
         fUserSearchOptionsAvailable = b;
-    }
-
-    public boolean isSaveSearchAvailable() {
-        return flag("saveSearchAvailable", fSaveSearchAvailable, false);
     }
 
     public void setSaveSearchAvailable(boolean b) {
@@ -251,10 +249,6 @@ public class SearchBarControlBean extends BaseCompositeViewControlPageBean {
 
     public void setUseAsyncGoButton(boolean b) {
         fUseAsyncGoButton = b;
-    }
-
-    public boolean isAsyncGoRefresh() {
-        return flag("asyncGoRefresh", fAsyncGoRefresh, false);
     }
 
     public void setAsyncGoRefresh(boolean b) {
