@@ -6,10 +6,6 @@ package com.talrero.portal;
 public class PortalException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public PortalException() {
-        super();
-    }
-
     public PortalException(String msg) {
         super(msg);
     }

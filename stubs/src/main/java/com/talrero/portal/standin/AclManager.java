@@ -9,22 +9,16 @@ import com.talrero.portal.service.access.IAclManagerFactory;
 import com.talrero.portal.system.PortalSystem;
 
 public class AclManager implements IAclManager, IAclManagerFactory {
-    private String resourceType;
-    private String userID;
-
     public IAclManager createAclManager(String userID, String resourceType) {
-        AclManager manager = new AclManager();
-        manager.setResourceType(resourceType);
-        manager.setUserID(userID);
-        return manager;
+        return this;
     }
 
     public void setResourceType(String type) {
-        resourceType = type;
+        // a security realm is recorded the same for every resource type
     }
 
     public void setUserID(String userID) {
-        this.userID = userID;
+        // a security realm is recorded the same for every user
     }
 
     public void applySecurityRealmToResource(String resource, String realm, boolean b) throws Exception {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the portal server (MWS): the business policy of the store's things (items), registered under their
- * xtype: views, property updates and icons (the icon of a thing is that of its xtype, /images/<xtype>.png).
+ * xtype: views (those of the mechanics registered under the thing's xtype), property updates and icons (the icon of a
+ * thing is that of its xtype, /images/<xtype>.png).
  */
 package com.talrero.portal.standin;
 
@@ -8,15 +9,19 @@ import com.talrero.portal.PortalException;
 import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.bizPolicy.biz.meta.IBasicPolicy;
 import com.talrero.portal.bizPolicy.biz.view.IViewablePolicy;
+import com.talrero.portal.mech.IMechanicsManager;
+import com.talrero.portal.mech.view.IViewableMechanics;
 import com.talrero.portal.service.view.IView;
 import com.talrero.portal.system.IURI;
+import com.talrero.portal.system.PortalSystem;
 
 import java.util.Map;
 
 public class BasicPolicy implements IBasicPolicy, IViewablePolicy {
-    public IView view(IContext ctx, IURI uri) {
-        Thing thing = BasicMechanics.thingOrNull(uri);
-        return (thing != null) ? thing.view() : null;
+    public IView view(IContext ctx, IURI uri) throws PortalException {
+        IViewableMechanics mechanics = (IViewableMechanics) PortalSystem.getComponentProvider(IMechanicsManager.class)
+                .getMechanics(uri);
+        return (mechanics != null) ? mechanics.view(uri) : null;
     }
 
     public void updateProperties(IContext ctx, IURI uri, Map<String, Object> props) throws PortalException {
@@ -31,7 +36,12 @@ public class BasicPolicy implements IBasicPolicy, IViewablePolicy {
     }
 
     public String getIcon(IContext ctx, IURI uri, String kind) throws PortalException {
-        return "/images/" + BasicMechanics.thing(uri).getXType() + ".png";
+        return icon(BasicMechanics.thing(uri));
+    }
+
+    /** @return the icon of the thing's xtype */
+    static String icon(Thing thing) {
+        return "/images/" + thing.getXType() + ".png";
     }
 
     public void delete(IContext ctx, IURI uri) throws PortalException {

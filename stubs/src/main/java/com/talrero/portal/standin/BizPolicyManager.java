@@ -25,7 +25,7 @@ public class BizPolicyManager implements IBizPolicyManager {
     }
 
     public Object getBizPolicy(IURI uri) {
-        Thing thing = (uri != null) ? Store.instance().find(uri.toString()) : null;
+        Thing thing = BasicMechanics.thingOrNull(uri);
         return (thing != null) ? policies.get(thing.getXType()) : null;
     }
 

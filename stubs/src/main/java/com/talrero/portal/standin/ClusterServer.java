@@ -2,7 +2,7 @@
  * Stand-in for the portal server (MWS): a server of the cluster. Its settings are the properties of its "server"
  * thing: the name, type (MWS, the default, or IS), httpHost, httpPort, httpsHost, httpsPort, roles (space-separated
  * cluster roles), partition and maintenanceReason. The stand-in runs no other servers, so it keeps their state here:
- * a server runs unless its "down" setting is true; each start gives it a new startup version and a new start time;
+ * a server runs unless its "down" setting is true; each start gives it a new startup version;
  * its sessions are its "session" children (the "user" property names the user, "clientLocation" the host the user
  * came from), and it loses them when it restarts or shuts down. ClusterCommands runs the commands against it.
  */
@@ -29,9 +29,7 @@ public class ClusterServer implements IServer {
     private final List<IView> sessions = new CopyOnWriteArrayList<IView>();
     private volatile boolean active = true;
     private volatile boolean running;
-    private volatile long startedAt;
     private volatile String startupVersion;
-    private volatile IPingInfo startupInfo;
 
     /**
      * @param config the "server" thing, or null for a new server (running, with no settings)
@@ -42,8 +40,7 @@ public class ClusterServer implements IServer {
             config.getProperties().forEach((k, v) -> settings.put(k, v.toString()));
             settings.put("name", config.getName());
         }
-        start();
-        running = !Boolean.parseBoolean(settings.get("down"));
+        start(!Boolean.parseBoolean(settings.get("down")));
         for (Thing session : (config != null) ? Store.instance().children(config) : Collections.<Thing>emptyList()) {
             Map<String, Object> view = new HashMap<String, Object>();
             view.put("userID", Store.instance().byName("user", (String) session.getProperties().get("user"))
@@ -104,10 +101,6 @@ public class ClusterServer implements IServer {
         return Integer.parseInt(settings.getOrDefault("httpsPort", "0"));
     }
 
-    public String getPartition() {
-        return settings.get("partition");
-    }
-
     public void setPartition(String partition) {
         settings.put("partition", partition);
     }
@@ -150,12 +143,12 @@ public class ClusterServer implements IServer {
 
     /** @return what the server answers to a ping now */
     IPingInfo ping() {
-        return new PingInfo(startupInfo);
+        return new PingInfo();
     }
 
     void restart() {
         sessions.clear();
-        start();
+        start(true);
     }
 
     void shutdown() {
@@ -163,37 +156,20 @@ public class ClusterServer implements IServer {
         running = false;
     }
 
-    private void start() {
-        startedAt = System.currentTimeMillis();
+    /** @param up whether the server runs once started */
+    private void start(boolean up) {
         startupVersion = String.valueOf(STARTS.incrementAndGet());
-        running = true;
-        startupInfo = new PingInfo(null);
+        running = up;
     }
 
     /** a server's answer to a ping, as it stood then */
     private class PingInfo implements IPingInfo {
-        private final IPingInfo startup;
-        private final String name = getServerName();
         private final String host = getHttpHost();
         private final int httpPort = ClusterServer.this.getHttpPort();
         private final int httpsPort = ClusterServer.this.getHttpsPort();
-        private final String[] roles = getAssignedRoles();
         private final long maxMemory = Runtime.getRuntime().maxMemory();
         private final long freeMemory = maxMemory - Runtime.getRuntime().totalMemory()
                 + Runtime.getRuntime().freeMemory();
-        private final double uptime = (System.currentTimeMillis() - startedAt) / 1000.0;
-
-        PingInfo(IPingInfo startup) {
-            this.startup = startup;
-        }
-
-        public IPingInfo getStartupInfo() {
-            return startup;
-        }
-
-        public String getNodeName() {
-            return name;
-        }
 
         public long getMaxMemory() {
             return maxMemory;
@@ -211,20 +187,8 @@ public class ClusterServer implements IServer {
             return host;
         }
 
-        public String getFrontEndUrl() {
-            return cluster.getFrontEndUrl().toString();
-        }
-
         public long getFreeMemory() {
             return freeMemory;
-        }
-
-        public String[] getClusterRoles() {
-            return roles;
-        }
-
-        public double getUptime() {
-            return uptime;
         }
     }
 }

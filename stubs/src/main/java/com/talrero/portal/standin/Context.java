@@ -91,7 +91,7 @@ public class Context implements IContext {
     }
 
     public String getCurrentResourceType() {
-        Thing thing = (currentResource != null) ? Store.instance().find(currentResource.toString()) : null;
+        Thing thing = BasicMechanics.thingOrNull(currentResource);
         return (thing != null) ? thing.getXType() : null;
     }
 

@@ -73,12 +73,7 @@ public class ContextProvider implements IContextProvider {
     }
 
     public IContext acquireContextByDN(String dn, boolean b1, boolean b2) throws PortalException {
-        for (Thing user : Store.instance().all("user")) {
-            if (dn.equals(user.getProperties().get("dn"))) {
-                return makeCurrent(user, dn);
-            }
-        }
-        return makeCurrent(Store.instance().byName("user", dn), dn);
+        return makeCurrent(DirectorySystem.thingByDN(dn, 0), dn);
     }
 
     public IContext acquireContextByAlias(String alias, boolean b1, boolean b2) throws PortalException {

@@ -58,6 +58,7 @@ public class DirectorySystem extends BasicMechanics implements IDirSystem, IRole
                 .collect(Collectors.toList()));
     }
 
+    /** @return all directory services: every one is open to every user in the stand-in */
     public IThingIDList getDirectoryServices(IThingID user) {
         return getDirectoryServices();
     }
@@ -73,7 +74,7 @@ public class DirectorySystem extends BasicMechanics implements IDirSystem, IRole
 
     public IPrincipalAttributeProvider getPrincipalAttributeProvider(IThingID papID) {
         Thing provider = thing(papID, "attributeProvider");
-        return (provider != null) ? (principal, name) -> attribute(thing(principal, null), provider, name) : null;
+        return (provider != null) ? (principal, name) -> getAttribute(null, principal, papID, name) : null;
     }
 
     public IPagingCookie createRoleCookie(IContext ctx) {
@@ -98,8 +99,7 @@ public class DirectorySystem extends BasicMechanics implements IDirSystem, IRole
     }
 
     public IDirRole lookupRoleByID(String id) throws BizException {
-        Thing role = Store.instance().find(id);
-        role = (role != null) ? role : Store.instance().byName("role", id);
+        Thing role = findPrincipal(id, "role");
         if (role == null || !"role".equals(role.getXType())) {
             throw new BizException("No role " + id);
         }
@@ -138,12 +138,14 @@ public class DirectorySystem extends BasicMechanics implements IDirSystem, IRole
     }
 
     public DirPrincipal lookupPrincipalByDN(IContext ctx, String dn, int type) {
-        for (Thing t : Store.instance().all(TYPES.get(type))) {
-            if (principal(t).getDN().equals(dn)) {
-                return principal(t);
-            }
-        }
-        return null;
+        return principal(thingByDN(dn, type));
+    }
+
+    /** @return the first principal of the type whose DN (its "dn" property, else its name) is dn, or null */
+    static Thing thingByDN(String dn, int type) {
+        return Store.instance().all(TYPES.get(type)).stream()
+                .filter(t -> dn.equals(String.valueOf(t.getProperties().getOrDefault("dn", t.getName())))).findFirst()
+                .orElse(null);
     }
 
     public DirPrincipal lookupPrincipalByID(IContext ctx, String id, int type) {
@@ -198,12 +200,12 @@ public class DirectorySystem extends BasicMechanics implements IDirSystem, IRole
     /** @return the icon of the principal's type, /images/(xtype).png */
     public String getIcon(IContext ctx, IURI uri, String kind) {
         Thing thing = thing(uri, null);
-        return (thing != null) ? "/images/" + thing.getXType() + ".png" : null;
+        return (thing != null) ? BasicPolicy.icon(thing) : null;
     }
 
     /** @return the thing of the URI when it is of the xtype (any xtype when null), else null */
     private static Thing thing(IURI uri, String xtype) {
-        Thing thing = (uri != null) ? Store.instance().find(uri.toString()) : null;
+        Thing thing = thingOrNull(uri);
         return (thing != null && (xtype == null || xtype.equals(thing.getXType()))) ? thing : null;
     }
 
@@ -265,14 +267,21 @@ public class DirectorySystem extends BasicMechanics implements IDirSystem, IRole
         List<DirPrincipal> members = new ArrayList<DirPrincipal>();
         Object names = (principal != null) ? principal.getProperties().get("members") : null;
         for (String name : (names != null) ? names.toString().trim().split("\\s+") : new String[0]) {
-            Thing member = Store.instance().find(name);
-            member = (member != null) ? member : Store.instance().byName("user", name);
-            member = (member != null) ? member : Store.instance().byName("group", name);
+            Thing member = findPrincipal(name, "user", "group");
             if (principal(member) != null) {
                 members.add(principal(member));
             }
         }
         return members;
+    }
+
+    /** @return the thing of the alias or URI, else the first of the xtypes (in their order) of that name, or null */
+    static Thing findPrincipal(String name, String... xtypes) {
+        Thing thing = Store.instance().find(name);
+        for (String xtype : xtypes) {
+            thing = (thing != null) ? thing : Store.instance().byName(xtype, name);
+        }
+        return thing;
     }
 
     /**

@@ -29,7 +29,7 @@ public class DynamicExpressionTools implements IDynamicExpressionTools {
         } else if (m.matches()) {
             return property(target, m.group(1));
         }
-        StringBuffer text = new StringBuffer();
+        StringBuilder text = new StringBuilder();
         m.reset();
         while (m.find()) {
             Object value = property(target, m.group(1));

@@ -26,7 +26,7 @@ public class MechanicsManager implements IMechanicsManager {
     }
 
     public IMechanics getMechanics(IURI uri) {
-        Thing thing = (uri != null) ? Store.instance().find(uri.toString()) : null;
+        Thing thing = BasicMechanics.thingOrNull(uri);
         return (thing != null) ? mechanics.get(thing.getXType()) : null;
     }
 }

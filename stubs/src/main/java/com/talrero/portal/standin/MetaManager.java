@@ -43,11 +43,8 @@ public class MetaManager implements IMetaManager, IMetaContext, IThingIDService,
         return (admin != null) ? admin.getThingID() : null;
     }
 
+    /** @return the base type id itself: the stand-in numbers no xtypes, and canAddChild ignores the number */
     public int getDefaultXTypeIDForTypeID(int typeID) throws PortalException {
-        String xtype = Store.defaultXType(typeID);
-        if (xtype == null) {
-            throw new MetaException("No xtype of type " + typeID);
-        }
-        return Store.instance().xtypeID(xtype);
+        return typeID;
     }
 }

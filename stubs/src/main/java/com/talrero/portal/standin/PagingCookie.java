@@ -10,7 +10,6 @@ public class PagingCookie implements IPagingCookie {
     private int pageSize;
     private String sort;
     private String order;
-    private String queryString;
 
     public int getStart() {
         return start;
@@ -44,11 +43,7 @@ public class PagingCookie implements IPagingCookie {
         this.order = order;
     }
 
-    public String getQueryString() {
-        return queryString;
-    }
-
     public void setQueryString(String queryString) {
-        this.queryString = queryString;
+        // the stand-ins that page are handed the query itself, not through the cookie
     }
 }

@@ -90,7 +90,7 @@ public class PortalStandIn {
         DirectorySystem directory = new DirectorySystem();
         PortalSystem.setComponentProvider(IDirSystem.class, directory);
         for (String name : new String[] { "directoryservice", "directorysystem", "principalAttribute", "principal" }) {
-            ((BizPolicyManager) PortalSystem.getBizPolicyProvider()).register(name, directory);
+            policies.register(name, directory);
         }
         for (String xtype : DirectorySystem.TYPES) {
             mechanics.register(xtype, directory);
@@ -98,12 +98,14 @@ public class PortalStandIn {
         mechanics.register("searchandfilterfactory", new SearchAndFilterFactory());
         MWSServiceHelper.registerService(IDynamicExpressionTools.class, new DynamicExpressionTools());
 
-        for (Thing cluster : Store.instance().all("cluster")) {
-            PortalSystem.setComponentProvider(IClusterProvider.class, new Cluster(cluster));
+        List<Thing> clusters = Store.instance().all("cluster");
+        if (!clusters.isEmpty()) {
+            PortalSystem.setComponentProvider(IClusterProvider.class, new Cluster(clusters.get(0)));
         }
         PortalSystem.setComponentProvider(ICommandManager.class, new ClusterCommands());
         mechanics.register("alias", new AliasMechanics());
         policies.register(SavedSearchThing.XTYPE, new BasicPolicy());
+        mechanics.register(SavedSearchThing.XTYPE, new BasicMechanics());
         MWSServiceHelper.registerService(IClientSideScriptsUtils.class, new ClientSideScriptsUtils());
         mechanics.register("wm_xt_comment_entry", new FolderMechanics());
         policies.register("wm_xt_comment_entry", new CommentPolicy());
@@ -119,10 +121,7 @@ public class PortalStandIn {
     }
 
     private static IURI principal(String name) {
-        Thing thing = Store.instance().find(name);
-        for (String xtype : new String[] { "user", "group", "role" }) {
-            thing = (thing != null) ? thing : Store.instance().byName(xtype, name);
-        }
+        Thing thing = DirectorySystem.findPrincipal(name, "user", "group", "role");
         if (thing == null) {
             throw new IllegalArgumentException("No principal " + name + " seeded before its rights");
         }

@@ -1,12 +1,13 @@
 /*
  * Stand-in for the portal server (MWS): the presentation manager; page data computed from the request, the browser
- * from its User-Agent, presentation components registered by name, and the default sub-renderer of resources.
+ * from its User-Agent, and the default sub-renderer of resources.
  */
 package com.talrero.portal.standin;
 
 import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.framework.IPresentationManager;
+import com.talrero.portal.framework.IWebApplication;
 import com.talrero.portal.framework.presentation.IPresentationData;
 import com.talrero.portal.framework.presentation.ISubRenderer;
 import com.talrero.portal.framework.session.IBrowserBean;
@@ -14,21 +15,13 @@ import com.talrero.portal.system.IComponent;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 import javax.servlet.http.HttpServletRequest;
 
 public class PresentationManager implements IPresentationManager {
-    private final Map<String, IComponent> components = new ConcurrentHashMap<String, IComponent>();
     private final ISubRenderer defaultSubRenderer = new ResourceSubRenderer();
 
-    public void register(String name, IComponent component) {
-        components.put(name, component);
-    }
-
     public IComponent getComponent(String name) {
-        return components.get(name);
+        return null; // no presentation components are deployed in the stand-in
     }
 
     public IPresentationData getPresentationData(HttpServletRequest request) {
@@ -55,8 +48,8 @@ public class PresentationManager implements IPresentationManager {
 
         /** @return the current resource of the thread's context */
         public IURI getResourceURI() {
-            IContext ctx = PortalSystem.getComponentProvider(IContextProvider.class).getCurrentContextForThread();
-            return (ctx != null) ? ctx.getCurrentResource() : null;
+            return PortalSystem.getComponentProvider(IWebApplication.class).getCurrentResourceResolver()
+                    .getCurrentResource();
         }
 
         /** @return the context path: the portal servlet answers at the root of the application */

@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ResourceSubRenderer implements ISubRenderer {
     public void subrender(HttpServletRequest req, HttpServletResponse resp, Writer out, IContext ctx, IURI resource,
             Map<String, Object> props) throws PortalException, IOException {
-        Thing thing = (resource != null) ? Store.instance().find(resource.toString()) : null;
+        Thing thing = BasicMechanics.thingOrNull(resource);
         if (thing == null) {
             throw new PortalException("No resource to render: " + resource);
         }

@@ -23,7 +23,7 @@ public class SkinMechanics implements ISkinMechanics {
      * @return the thing named by the user's property of that kind, else the one aliased kind.default, or null
      */
     static Thing current(IContext ctx, String kind) {
-        Thing user = (ctx.getUserID() != null) ? Store.instance().find(ctx.getUserID().toString()) : null;
+        Thing user = BasicMechanics.thingOrNull(ctx.getUserID());
         Object name = (user != null) ? user.getProperties().get(kind) : null;
         return Store.instance().find((name != null) ? name.toString() : kind + ".default");
     }

@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Store {
-    /** base type id of each known xtype; the first xtype of a base type is its default */
+    /** base type id of each known xtype */
     private static final String[][] TYPES = { { "folder", "1" }, { "content", "4" }, { "user", "11" },
             { "group", "12" }, { "role", "13" } };
     private static final Pattern URI = Pattern.compile("/meta/default/[^/]+/0*(\\d+)");
@@ -24,7 +24,6 @@ public class Store {
 
     private final Map<Integer, Thing> things = new LinkedHashMap<Integer, Thing>();
     private final Map<String, Thing> aliases = new HashMap<String, Thing>();
-    private final List<String> xtypes = new ArrayList<String>();
     private int nextID = 1;
 
     public static Store instance() {
@@ -137,30 +136,12 @@ public class Store {
     }
 
     /** @return the base type id of the xtype (0 when it is not a known one) */
-    public static int typeID(String xtype) {
+    private static int typeID(String xtype) {
         for (String[] type : TYPES) {
             if (type[0].equals(xtype)) {
                 return Integer.parseInt(type[1]);
             }
         }
         return 0;
-    }
-
-    /** @return the number of the xtype, given to each xtype when it is first asked for */
-    public synchronized int xtypeID(String xtype) {
-        if (!xtypes.contains(xtype)) {
-            xtypes.add(xtype);
-        }
-        return xtypes.indexOf(xtype) + 1;
-    }
-
-    /** @return the name of the default xtype of the base type, or null */
-    public static String defaultXType(int typeID) {
-        for (String[] type : TYPES) {
-            if (Integer.parseInt(type[1]) == typeID) {
-                return type[0];
-            }
-        }
-        return null;
     }
 }

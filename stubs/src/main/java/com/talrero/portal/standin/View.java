@@ -35,9 +35,4 @@ public class View implements IView {
     public Collection<String> getPropertyNames() {
         return properties.keySet();
     }
-
-    @Override
-    public String toString() {
-        return uri + " " + properties;
-    }
 }

@@ -6,24 +6,13 @@ package com.talrero.portal.system;
 import java.nio.file.Path;
 
 public class ContainerConfig {
-    private volatile Path dataVolume;
-    private volatile Path appsVolume;
-
-    /** @return the data volume, or null when none is set */
+    /** @return null: the stand-in runs outside a container */
     public Path getDataVolume() {
-        return dataVolume;
+        return null;
     }
 
-    public void setDataVolume(Path dataVolume) {
-        this.dataVolume = dataVolume;
-    }
-
-    /** @return the applications volume, or null when none is set */
+    /** @return null: the stand-in runs outside a container */
     public Path getAppsVolume() {
-        return appsVolume;
-    }
-
-    public void setAppsVolume(Path appsVolume) {
-        this.appsVolume = appsVolume;
+        return null;
     }
 }

@@ -22,7 +22,6 @@ public class PortalSystem {
     private static final PortalSystem INSTANCE = new PortalSystem();
     private static final Map<Class<?>, Object> providers = new ConcurrentHashMap<Class<?>, Object>();
     private static final ContainerConfig containerConfig = new ContainerConfig();
-    private static volatile boolean libraryMode;
 
     private PortalSystem() {
     }
@@ -47,18 +46,14 @@ public class PortalSystem {
     }
 
     /**
-     * @return whether the portal code runs as a library, outside a portal server (false unless set)
+     * @return false: the portal code runs as in a portal server (the stand-in), not as a library
      */
     public static boolean isLibraryMode() {
-        return libraryMode;
-    }
-
-    public static void setLibraryMode(boolean mode) {
-        libraryMode = mode;
+        return false;
     }
 
     /**
-     * @return the container configuration; its volumes are null unless set
+     * @return the container configuration; its volumes are null (outside a container)
      */
     public static ContainerConfig getContainerConfig() {
         return containerConfig;

@@ -1,9 +1,9 @@
-package com.wm.lang.ns;
-
-/**
+/*
  * Stand-in for Integration Server's field of a document type.
  * Type codes: 1 string, 2 document, 3 object, 4 document reference; dimensions: 0 scalar, 1 list, 2 table.
  */
+package com.wm.lang.ns;
+
 public class NSField extends NSNode {
     private final String m_name;
     private final int m_type;

@@ -1,8 +1,8 @@
-package com.wm.lang.ns;
-
-/**
+/*
  * Stand-in for Integration Server's namespace name, written {@code folder.sub:node}.
  */
+package com.wm.lang.ns;
+
 public class NSName {
     private final String m_fullName;
 
@@ -22,11 +22,6 @@ public class NSName {
     }
 
     public String getValue() {
-        return m_fullName;
-    }
-
-    @Override
-    public String toString() {
         return m_fullName;
     }
 }

@@ -1,8 +1,8 @@
-package com.wm.lang.ns;
-
-/**
+/*
  * Stand-in for Integration Server's namespace node: a node that may carry a namespace name.
  */
+package com.wm.lang.ns;
+
 public abstract class NSNode {
     private final NSName m_nsName;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Integration Server's document: either a named document type or a document field,
+ * holding the fields it was given.
+ */
 package com.wm.lang.ns;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Integration Server's document: either a named document type or a document field,
- * holding the fields it was given.
- */
 public class NSRecord extends NSField {
     private final List<NSField> m_fields = new ArrayList<NSField>();
 

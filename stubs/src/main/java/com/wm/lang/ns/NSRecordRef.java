@@ -1,9 +1,9 @@
-package com.wm.lang.ns;
-
-/**
+/*
  * Stand-in for Integration Server's document reference: a field whose structure is that of a
  * named document type.
  */
+package com.wm.lang.ns;
+
 public class NSRecordRef extends NSRecord {
     private final NSRecord m_target;
 

@@ -4,13 +4,6 @@
 package com.talrero.portal.bizPolicy.biz.system;
 
 public interface IPingInfo {
-    /**
-     * @return what the server answered when it started, or null
-     */
-    IPingInfo getStartupInfo();
-
-    String getNodeName();
-
     long getMaxMemory();
 
     int getHttpsPort();
@@ -19,14 +12,5 @@ public interface IPingInfo {
 
     String getHost();
 
-    String getFrontEndUrl();
-
     long getFreeMemory();
-
-    String[] getClusterRoles();
-
-    /**
-     * @return the seconds since the server started
-     */
-    double getUptime();
 }
