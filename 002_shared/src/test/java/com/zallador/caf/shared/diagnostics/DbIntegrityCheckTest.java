@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zallador.caf.shared.diagnostics.dbintegrity.DbIntegrityCheckLauncher;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,29 +52,16 @@ class DbIntegrityCheckTest {
 				+ "<xtype type=\"" + portlet + "\"><factory-class>Factory</factory-class><base-type>portlet</base-type>"
 				+ "<table-name>T_" + portlet + "</table-name></xtype><portlet-preferences>" + prefs
 				+ "</portlet-preferences></wm-portlet></wm-portlet-app>";
-		byte[] jar = zip("update.cnf", "updateName=" + portlet + "_Fix1\n");
-		ByteArrayOutputStream pdp = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(pdp)) {
-			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-			zip.write(("Manifest-Version: 1.0\r\n\r\nName: webMethods\r\nImplementation-Version: 10.15." + portlet
-					+ "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			zip.putNextEntry(new ZipEntry("WEB-INF/wm-portlet.xml"));
-			zip.write(descriptor.getBytes(StandardCharsets.UTF_8));
-			zip.putNextEntry(new ZipEntry("WEB-INF/lib/" + portlet + ".jar"));
-			zip.write(jar);
-		}
-		try (OutputStream out = Files.newOutputStream(deploy.resolve(portlet + ".pdp"))) {
-			out.write(pdp.toByteArray());
-		}
+		// ISO-8859-1 gives back the jar's bytes unchanged
+		String jar = new String(zip("update.cnf", "updateName=" + portlet + "_Fix1\n"), StandardCharsets.ISO_8859_1);
+		Files.write(deploy.resolve(portlet + ".pdp"), zip("META-INF/MANIFEST.MF", "Manifest-Version: 1.0\r\n\r\n"
+				+ "Name: webMethods\r\nImplementation-Version: 10.15." + portlet + "\r\n\r\n",
+				"WEB-INF/wm-portlet.xml", descriptor, "WEB-INF/lib/" + portlet + ".jar", jar));
 	}
 
 	private ToolCommandLineTest.Run check(String... args) throws Exception {
 		return ToolCommandLineTest.run(null, Arrays.asList("-Dportal.home=" + dir.resolve("MWS")),
 				DbIntegrityCheckLauncher.class, args);
-	}
-
-	private static String read(Path file) throws Exception {
-		return Files.readString(file);
 	}
 
 	@Test
@@ -94,8 +80,8 @@ class DbIntegrityCheckTest {
 			try {
 				Path xml = Files.createDirectories(dir.resolve("xml"));
 				ToolCommandLineTest.Run faulty = check("-x", "-o", xml.toString());
-				String log = read(xml.resolve("db_integrity_report.xml"));
-				String structured = read(xml.resolve("structured_db_integrity_report.xml"));
+				String log = Files.readString(xml.resolve("db_integrity_report.xml"));
+				String structured = Files.readString(xml.resolve("structured_db_integrity_report.xml"));
 				assertAll(
 						() -> assertEquals(1, faulty.status, faulty.out),
 						() -> assertTrue(log.contains("Table T_DBCHECKCLIENTS, column NAME: data type mismatch: "

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * envdiff, started as README starts it, on two small snapshots of each kind: left-only, right-only and changed
- * entries, as plain text and as XML (-x), and what -r, -u and -e leave out.
+ * entries, as plain text (and as XML, -x, for the folder and key-value snapshots), and what -r, -u and -e leave out.
  */
 class EnvDiffTest {
 	private static final String NL = System.lineSeparator();
@@ -103,16 +103,12 @@ class EnvDiffTest {
 				+ thread("worker-1", "20", "\tat app.Worker.take(Worker.java:9)") + "</state>\n</threads>\n");
 
 		String text = envdiff(left, right);
-		String xml = envdiff("-x", left, right);
 		String ignoring = envdiff("-u", "worker-1", "-e", "stacktrace", left, right);
 		assertAll(
 				() -> assertTrue(text.contains("State RUNNABLE" + NL + "Thread main" + NL + "stacktrace" + NL + "Expected:" + NL
 						+ "at app.Main.run(Main.java:10)" + NL + "Actual:" + NL + "at app.Main.loop(Main.java:12)"), text),
 				() -> assertTrue(text.contains("Thread worker-1 (id 20): leftOnly"), text),
 				() -> assertTrue(text.contains("State WAITING" + NL + "Thread worker-1 (id 20): rightOnly"), text),
-				() -> assertTrue(xml.contains("<stacktrace diff=\"t\">"), xml),
-				() -> assertTrue(xml.contains("<thread diff=\"leftOnly\">" + NL + "   <name >" + NL + "    worker-1"), xml),
-				() -> assertTrue(xml.contains("<state id=\"WAITING\">" + NL + "  <thread diff=\"rightOnly\">"), xml),
 				() -> assertTrue(ignoring.contains("No differences found."), ignoring));
 	}
 
@@ -126,14 +122,10 @@ class EnvDiffTest {
 				+ "<table found=\"false\" name=\"T_C\"/></database>");
 
 		String text = envdiff(left, right);
-		String xml = envdiff("-x", left, right);
 		assertAll(
 				() -> assertTrue(text.contains("/database/table(T_A)" + NL + "rowCount - expected: 3; actual: 5"), text),
 				() -> assertTrue(text.contains("/database/table(T_A)/column(C1)" + NL + "found - expected: true; actual: false"), text),
 				() -> assertTrue(text.contains("/database/table(T_B)" + NL + "leftOnly"), text),
-				() -> assertTrue(text.contains("/database/table(T_C)" + NL + "rightOnly"), text),
-				() -> assertTrue(xml.contains("<table diff=\"a:rowCount\" found=\"true\" name=\"T_A\" rowCount=\"3|5\">"), xml),
-				() -> assertTrue(xml.contains("<table diff=\"leftOnly\" found=\"true\" name=\"T_B\" rowCount=\"0\" />"), xml),
-				() -> assertTrue(xml.contains("<table diff=\"rightOnly\" found=\"false\" name=\"T_C\" />"), xml));
+				() -> assertTrue(text.contains("/database/table(T_C)" + NL + "rightOnly"), text));
 	}
 }

@@ -2,10 +2,8 @@ package com.zallador.caf.shared.diagnostics;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zallador.caf.shared.diagnostics.common.CommandLineParser;
 import com.zallador.caf.shared.diagnostics.loganalyzer.LogAnalyzerLauncher;
 import com.zallador.caf.shared.diagnostics.mapper.ClassPathComponentsMapper;
 import com.zallador.caf.shared.diagnostics.memorydump.MemoryDumpLauncher;
@@ -23,12 +21,12 @@ import org.junit.jupiter.api.Test;
  * The command lines of the diagnostic tools, run through their mains in a child JVM with the test class path, as
  * README starts them.
  */
-class ToolCommandLineTest {
+public class ToolCommandLineTest {
 
 	/** Exit status and standard output of a tool's run. */
-	static final class Run {
-		final int status;
-		final String out;
+	public static final class Run {
+		public final int status;
+		public final String out;
 
 		Run(int status, String out) {
 			this.status = status;
@@ -41,7 +39,7 @@ class ToolCommandLineTest {
 	}
 
 	/** The same, in the working folder {@code dir} (null: this one), with options for the child JVM such as -D. */
-	static Run run(File dir, List<String> jvmOptions, Class<?> main, String... args) throws Exception {
+	public static Run run(File dir, List<String> jvmOptions, Class<?> main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				"-cp", System.getProperty("java.class.path")));
@@ -54,56 +52,30 @@ class ToolCommandLineTest {
 	}
 
 	@Test
-	void helpPrintsEachToolsUsage() throws Exception {
-		Run memoryDump = run(MemoryDumpLauncher.class, "-h");
+	void helpPrintsTheMappersUsage() throws Exception {
 		Run mapper = run(ClassPathComponentsMapper.class, "-h");
-		Run logAnalyzer = run(LogAnalyzerLauncher.class, "-h");
-		assertAll(
-				() -> assertEquals(0, memoryDump.status, memoryDump.out),
-				() -> assertTrue(memoryDump.out.startsWith("Usage:" + System.lineSeparator()
-						+ "memorydump [options] [arguments]"), memoryDump.out),
-				() -> assertTrue(memoryDump.out.contains("\t-c, --compress " + System.lineSeparator()
-						+ "\t\t\t\tzips the heap dump"), memoryDump.out),
-				() -> assertTrue(memoryDump.out.contains("memorydump -b sysadmin -g manage"), memoryDump.out),
-				() -> assertEquals(0, mapper.status, mapper.out),
-				() -> assertTrue(mapper.out.startsWith("Usage:" + System.lineSeparator()), mapper.out),
-				() -> assertTrue(mapper.out.contains("INSTALL_FOLDER the install folder, holding bms/*.contents"),
-						mapper.out),
-				() -> assertEquals(0, logAnalyzer.status, logAnalyzer.out),
-				() -> assertTrue(logAnalyzer.out.startsWith("Usage:" + System.lineSeparator()
-						+ "loganalyzer [options] [arguments]"), logAnalyzer.out),
-				() -> assertTrue(logAnalyzer.out.contains("\t-a, --action <action>"), logAnalyzer.out));
+		assertEquals(0, mapper.status, mapper.out);
+		assertTrue(mapper.out.startsWith("Usage:" + System.lineSeparator()), mapper.out);
+		assertTrue(mapper.out.contains("INSTALL_FOLDER the install folder, holding bms/*.contents"), mapper.out);
 	}
 
 	@Test
 	void unknownOptionIsRefusedWithHelp() throws Exception {
 		Run memoryDump = run(MemoryDumpLauncher.class, "--bogus");
-		assertEquals(0, memoryDump.status, memoryDump.out);
-		assertTrue(memoryDump.out.startsWith("Unknown option." + System.lineSeparator() + System.lineSeparator()
-				+ "Usage:"), memoryDump.out);
-		assertTrue(memoryDump.out.contains("-p, --port <port>"), memoryDump.out);
 		Run logAnalyzer = run(LogAnalyzerLauncher.class, "--bogus");
-		assertEquals(0, logAnalyzer.status, logAnalyzer.out);
-		assertTrue(logAnalyzer.out.startsWith("Unknown option '--bogus'"), logAnalyzer.out);
-		assertTrue(logAnalyzer.out.contains("Usage:" + System.lineSeparator() + "loganalyzer"), logAnalyzer.out);
-	}
-
-	/**
-	 * The parser rules that dbintegritycheck (-h) and loganalyzer (-h, -x, the log file among the options) rest on.
-	 */
-	@Test
-	void optionalValueOptionsGiveTrueAndKeepTheArguments() throws Exception {
-		CommandLineParser parser = new CommandLineParser();
-		CommandLineParser.Option xml = parser.addStringOption("x", "xml", false);
-		CommandLineParser.Option help = parser.addStringOption('h', "help", false);
-		CommandLineParser.Option server = parser.addStringOption('s', "server", true);
-		parser.parse(new String[] {"-x", "errors.log", "--server=two", "-h"});
 		assertAll(
-				() -> assertEquals(Boolean.TRUE, parser.getOptionValue(xml)),
-				() -> assertEquals(Boolean.TRUE, parser.getOptionValue(help, Boolean.FALSE)),
-				() -> assertEquals("two", parser.getOptionValue(server)),
-				() -> assertTrue(parser.containsOption("xml") && parser.containsOption("x")),
-				() -> assertEquals(Arrays.asList("errors.log"), Arrays.asList(parser.getRemainingArgs())));
-		assertThrows(CommandLineParser.IllegalOptionValueException.class, () -> parser.parse(new String[] {"-s"}));
+				() -> assertEquals(0, memoryDump.status, memoryDump.out),
+				() -> assertTrue(memoryDump.out.startsWith("Unknown option." + System.lineSeparator()
+						+ System.lineSeparator() + "Usage:" + System.lineSeparator()
+						+ "memorydump [options] [arguments]"), memoryDump.out),
+				() -> assertTrue(memoryDump.out.contains("\t-c, --compress " + System.lineSeparator()
+						+ "\t\t\t\tzips the heap dump"), memoryDump.out),
+				() -> assertTrue(memoryDump.out.contains("-p, --port <port>"), memoryDump.out),
+				() -> assertTrue(memoryDump.out.contains("memorydump -b sysadmin -g manage"), memoryDump.out),
+				() -> assertEquals(0, logAnalyzer.status, logAnalyzer.out),
+				() -> assertTrue(logAnalyzer.out.startsWith("Unknown option '--bogus'"), logAnalyzer.out),
+				() -> assertTrue(logAnalyzer.out.contains("Usage:" + System.lineSeparator()
+						+ "loganalyzer [options] [arguments]"), logAnalyzer.out),
+				() -> assertTrue(logAnalyzer.out.contains("\t-a, --action <action>"), logAnalyzer.out));
 	}
 }

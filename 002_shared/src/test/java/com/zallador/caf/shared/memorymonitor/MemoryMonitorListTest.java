@@ -12,27 +12,23 @@ class MemoryMonitorListTest {
 
 	private static final long HOUR = 60 * 60 * 1000;
 
-	/** A sample of this JVM's memory, taken as a caller of the list would. */
+	/** A memory sample taken at the time stamp; the list reads only the time stamp. */
 	private static IMemoryData sample(final long timeStamp) {
-		final Runtime runtime = Runtime.getRuntime();
-		final long total = runtime.totalMemory();
-		final long max = runtime.maxMemory();
-		final long free = runtime.freeMemory();
 		return new IMemoryData() {
 			public long getTimeStamp() {
 				return timeStamp;
 			}
 
 			public long getTotalMemory() {
-				return total;
+				return 0;
 			}
 
 			public long getMaxMemory() {
-				return max;
+				return 0;
 			}
 
 			public long getFreeMemory() {
-				return free;
+				return 0;
 			}
 		};
 	}

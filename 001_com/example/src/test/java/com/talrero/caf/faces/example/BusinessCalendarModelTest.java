@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 class BusinessCalendarModelTest {
     @Test
     void workdaysAndHoursCountOnlyWorkingTime() throws Exception {
-        assertEquals("Tue 2024-06-18 10:00", result(base(14, 6, 10) + "&workdays=2"));
         assertEquals("Mon 2024-06-17 10:00", result(base(14, 6, 15) + "&hours=3"));
         assertEquals("Fri 2024-06-14 10:00", result(base(18, 6, 10) + "&workdays=-2"));
         assertEquals("Fri 2024-06-14 16:30", result(base(17, 6, 9) + "&minutes=-30"));

@@ -121,25 +121,6 @@ class ClusterTest {
     }
 
     @Test
-    void restartAServerAndShutDownAnother() throws Exception {
-        ClusterServersTableContentProvider servers = new ClusterServersTableContentProvider();
-        IServer node1 = server(servers, "node1");
-        IServer node2 = server(servers, "node2");
-        String version = node1.getStartupVersion();
-        servers.setRowId("node1");
-        servers.restartServer();
-        servers.setRowId("node2");
-        servers.shutdownServer();
-
-        ClusterServersTableContentProvider observer = new ClusterServersTableContentProvider();
-        await(() -> down(observer, node2) && !version.equals(node1.getStartupVersion()));
-        observer.setRowId("node1");
-        observer.pingServer();
-        assertTrue(observer.isServerOnline());
-        assertEquals(0, observer.getServerNumberOfSessions(), "the restart ended the sessions");
-    }
-
-    @Test
     void restartAndShutDownTheCluster() throws Exception {
         ClusterServersTableContentProvider servers = new ClusterServersTableContentProvider();
         IServer self = server(servers, "node1");

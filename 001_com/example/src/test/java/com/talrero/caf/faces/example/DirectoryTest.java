@@ -12,8 +12,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -97,12 +95,7 @@ class DirectoryTest {
 
     /** @return the texts of the items of the page's list of that id */
     private static List<String> items(String page, String id) {
-        Matcher m = Pattern.compile("<li>([^<]*)</li>").matcher(Host.find(page, "(?s)<ul id=\"" + id + "\">(.*?)</ul>"));
-        List<String> items = new ArrayList<String>();
-        while (m.find()) {
-            items.add(m.group(1));
-        }
-        return items;
+        return Host.findAll(Host.find(page, "(?s)<ul id=\"" + id + "\">(.*?)</ul>"), "<li>([^<]*)</li>");
     }
 
     /** @return the value source (provider URI;attribute name) of the attribute item holding the text */

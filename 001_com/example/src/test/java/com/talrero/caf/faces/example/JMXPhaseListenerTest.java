@@ -25,8 +25,9 @@ class JMXPhaseListenerTest {
         Host.get(browser, "/index.xhtml");
         assertEquals(before, runs(perf).size(), "a page without a command is not timed");
 
-        Host.post(browser, "/index.xhtml", Map.of("form", "form", "form:run", "Run", "javax.faces.ViewState",
-                Host.find(page, "name=\"javax.faces.ViewState\"[^>]*value=\"([^\"]*)\"")));
+        Map<String, String> form = Host.form(page, "form");
+        form.put("form:run", "Run");
+        Host.post(browser, "/index.xhtml", form);
         List<PerfService.Action> runs = runs(perf);
 
         assertEquals(before + 1, runs.size());

@@ -2,7 +2,6 @@ package com.talrero.caf.faces.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.talrero.caf.faces.context.ContextUtils;
 import com.talrero.portal.standin.Store;
 
 import java.net.http.HttpClient;
@@ -54,8 +53,7 @@ class PeopleControlsTest {
         form.put("form:search:maxResults", "2");
         String page = search(browser, "/people-swapbox.xhtml", form, "form:search:goButton");
         assertEquals(2, names(page, "form:swap:htmlForm:availablePrincipalsTable").size());
-        assertEquals(ContextUtils.localizeMessage(null, "com.talrero.caf.faces.resources.FacesPortalResources",
-                "component.principal-picker.results.max-reached", null, false),
+        assertEquals("The maximum number of results was reached. Refine the search to see other matches.",
                 Host.find(page, "availableMessage\">([^<]*)<"));
     }
 

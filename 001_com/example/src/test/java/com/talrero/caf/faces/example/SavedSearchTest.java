@@ -13,7 +13,6 @@ import com.talrero.portal.system.PortalSystem;
 
 import java.net.http.HttpClient;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -88,11 +87,13 @@ class SavedSearchTest {
 
     private static String submit(HttpClient browser, String page, String button, String name, String description,
             String terms, boolean isPublic) throws Exception {
-        Map<String, String> form = new HashMap<String, String>(Map.of("form", "form", "form:" + button, button,
-                "form:name", name, "form:description", description, "form:terms", terms, "javax.faces.ViewState",
-                Host.find(page, "name=\"javax.faces.ViewState\"[^>]*value=\"([^\"]*)\"")));
+        Map<String, String> form = Host.form(page, "form");
+        form.putAll(Map.of("form:" + button, button, "form:name", name, "form:description", description,
+                "form:terms", terms));
         if (isPublic) {
             form.put("form:public", "on");
+        } else {
+            form.remove("form:public");
         }
         return Host.post(browser, PAGE, form);
     }

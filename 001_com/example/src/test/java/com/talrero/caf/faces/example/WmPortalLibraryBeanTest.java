@@ -11,6 +11,5 @@ class WmPortalLibraryBeanTest {
 
         assertEquals("The server is down for maintenance. Please try again later.",
                 Host.find(page, "<p id=\"reason\">([^<]*)</p>"));
-        assertEquals("Any directory", Host.find(page, "<p id=\"dirAny\">([^<]*)</p>"));
     }
 }

@@ -81,8 +81,9 @@ class LogAnalyzerLauncherTest {
 
 		File limited = new File(dir, "limited");
 		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
-		// without -j the mapping is looked for in ../config beside the log's folder, as in an MWS server instance
-		LogAnalyzerLauncher.main(new String[] {log.getPath(), "-a", "all", "-x", "-o", limited.getPath(),
+		// without -j the mapping is looked for in ../config beside the log's folder, as in an MWS server instance;
+		// -x takes no value when given alone, so the log file after it stays an argument
+		LogAnalyzerLauncher.main(new String[] {"-a", "all", "-x", log.getPath(), "-o", limited.getPath(),
 				"-f", format.format(t0 + 60000), "-t", format.format(t0 + 180000)});
 		Document limitedLogLevel = read(limited, "logLevel.xml");
 		assertAll(

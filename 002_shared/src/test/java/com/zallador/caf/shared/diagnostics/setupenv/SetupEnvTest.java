@@ -3,6 +3,8 @@ package com.zallador.caf.shared.diagnostics.setupenv;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.caf.shared.diagnostics.ToolCommandLineTest;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -13,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -46,10 +47,9 @@ class SetupEnvTest {
       }
     }
 
-    Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-        "-cp", System.getProperty("java.class.path"), "-Dportal.home=" + mwsHome,
-        SetupEnv.class.getName(), "s", "default").inheritIO().start();
-    assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+    ToolCommandLineTest.Run run = ToolCommandLineTest.run(null, Arrays.asList("-Dportal.home=" + mwsHome),
+        SetupEnv.class, "s", "default");
+    assertEquals(0, run.status, run.out);
 
     Path server = mwsHome.resolve("server").resolve("default");
     List<String> serverProperties = Files.readAllLines(server.resolve("bin").resolve("server.properties.sh"));
