@@ -1,11 +1,13 @@
 /*
  * Stand-in for the portal server (MWS): the business policy of the store's things (items), registered under their
  * xtype: views (those of the mechanics registered under the thing's xtype), property updates and icons (the icon of a
- * thing is that of its xtype, /images/<xtype>.png).
+ * thing is that of its xtype, /images/<xtype>.png). Changes are refused (BizException) to a user who may not make
+ * them (AccessPolicy.may), unless the context's traits free it from access checks.
  */
 package com.talrero.portal.standin;
 
 import com.talrero.portal.PortalException;
+import com.talrero.portal.bizPolicy.BizException;
 import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.bizPolicy.biz.meta.IBasicPolicy;
 import com.talrero.portal.bizPolicy.biz.view.IViewablePolicy;
@@ -25,9 +27,12 @@ public class BasicPolicy implements IBasicPolicy, IViewablePolicy {
     }
 
     public void updateProperties(IContext ctx, IURI uri, Map<String, Object> props) throws PortalException {
-        Map<String, Object> properties = BasicMechanics.thing(uri).getProperties();
+        Thing thing = checkWrite(ctx, BasicMechanics.thing(uri));
+        Map<String, Object> properties = thing.getProperties();
         for (Map.Entry<String, Object> e : props.entrySet()) {
-            if (e.getValue() == null) {
+            if ("name".equals(e.getKey()) && e.getValue() != null) {
+                thing.setName(e.getValue().toString());
+            } else if (e.getValue() == null) {
                 properties.remove(e.getKey());
             } else {
                 properties.put(e.getKey(), e.getValue());
@@ -45,7 +50,18 @@ public class BasicPolicy implements IBasicPolicy, IViewablePolicy {
     }
 
     public void delete(IContext ctx, IURI uri) throws PortalException {
-        Store.instance().remove(BasicMechanics.thing(uri));
+        Store.instance().remove(checkWrite(ctx, BasicMechanics.thing(uri)));
+    }
+
+    /**
+     * @return the thing, when the context's user may change it or the context is free of access checks
+     * @throws BizException otherwise
+     */
+    static Thing checkWrite(IContext ctx, Thing thing) throws BizException {
+        if (ctx.getTraits().hasAccess() && !AccessPolicy.may(ctx.getUserID(), thing, AccessPolicy.WRITE)) {
+            throw new BizException("Access denied: " + ctx.getUserID() + " may not change " + thing.getName());
+        }
+        return thing;
     }
 
     /**

@@ -31,12 +31,13 @@ public class ContainerPolicy extends BasicPolicy implements IContainerPolicy {
     }
 
     /**
-     * Adds a child of the xtype and name the properties give, owned by the context's user (property owner); the
-     * policy of the child's xtype takes its other properties.
+     * Adds a child of the xtype and name the properties give, owned by the context's user (property owner), when the
+     * user may change the parent (checkWrite); the policy of the child's xtype takes its other properties.
      */
     public IThingID createChild(IContext ctx, IThingID parent, Map<String, Object> props) throws PortalException {
         Map<String, Object> properties = new HashMap<String, Object>(props);
-        Thing child = Store.instance().create((String) properties.remove("xtype"), BasicMechanics.thing(parent),
+        Thing container = checkWrite(ctx, BasicMechanics.thing(parent));
+        Thing child = Store.instance().create((String) properties.remove("xtype"), container,
                 (String) properties.remove("name"), Collections.<String, Object>emptyMap());
         child.getProperties().put("owner", ctx.getUserID().toString());
         IBasicPolicy policy = (IBasicPolicy) PortalSystem.getBizPolicyProvider().getBizPolicy(child.getThingID());

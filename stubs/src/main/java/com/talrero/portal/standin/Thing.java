@@ -19,7 +19,7 @@ public class Thing implements IThing {
     private final IThingID parentID;
     private final Map<String, Object> properties = new ConcurrentHashMap<String, Object>();
     private final Map<String, RightSet> aces = new ConcurrentHashMap<String, RightSet>();
-    private final String name;
+    private volatile String name;
     private final long lastModified = System.currentTimeMillis();
 
     Thing(ThingID id, String name, IThingID parentID) {
@@ -34,6 +34,11 @@ public class Thing implements IThing {
 
     public String getName(String locale) {
         return name;
+    }
+
+    /** Renames the thing (its path follows). */
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getDescription() {
@@ -71,11 +76,13 @@ public class Thing implements IThing {
     }
 
     /**
-     * @return a view of the thing: its own properties with name, dbID, parentID, URI, xtype and lastModifiedDate
+     * @return a view of the thing: its own properties with name, description (null when not set), dbID, parentID,
+     *         URI, xtype and lastModifiedDate
      */
     public IView view() {
         Map<String, Object> props = new LinkedHashMap<String, Object>(properties);
         props.put("name", name);
+        props.put("description", getDescription());
         props.put("dbID", id.getDbID());
         if (parentID != null) {
             props.put("parentID", parentID);

@@ -67,6 +67,8 @@ public class ExampleHost {
         webApp.setInitParameter("com.sun.faces.forceLoadConfiguration", "true");
         webApp.setInitParameter("com.sun.faces.expressionFactory", "com.sun.el.ExpressionFactoryImpl");
         webApp.setInitParameter("javax.faces.DATETIMECONVERTER_DEFAULT_TIMEZONE_IS_SYSTEM_TIMEZONE", "true");
+        // an empty field is submitted as null, as the beans' checks of required values expect
+        webApp.setInitParameter("javax.faces.INTERPRET_EMPTY_STRING_SUBMITTED_VALUES_AS_NULL", "true");
         webApp.addEventListener(new ConfigureListener());
         webApp.addFilter(PortalFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
         webApp.addServlet(FacesServlet.class, "*.xhtml").setInitOrder(1);

@@ -60,6 +60,11 @@ class AttachmentsTest {
         String bob = Host.get(Host.browser(), PAGE + "&username=bob&password=bob");
         assertEquals("false", Host.find(bob, "<p id=\"add\">([^<]*)</p>"));
         assertTrue(Host.findAll(bob, ITEM).stream().allMatch(a -> a.endsWith("|false")));
+        as("bob", () -> {
+            files.removeAttachment(files.listAttachments().get(0).getId()); // the portal refuses it
+            return null;
+        });
+        assertEquals(2, Host.findAll(Host.get(alice, PAGE), ITEM).size());
 
         List<IAttachmentItem> items = as("alice", () -> {
             List<IAttachmentItem> before = files.listAttachments();
@@ -86,6 +91,7 @@ class AttachmentsTest {
         Host.get(Host.browser(), PAGE);
         String folder = Store.instance().create("folder", Store.instance().find("folder.root"), "Request 42",
                 Collections.emptyMap()).getThingID().toString();
+        grant(folder, "alice", 0, 1);
         as("alice", () -> {
             TempAttachmentsProvider temp = new TempAttachmentsProvider();
             temp.addAttachment(file("draft.txt", "text/plain", "to be filed"), null);

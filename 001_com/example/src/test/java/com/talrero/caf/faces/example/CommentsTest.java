@@ -1,9 +1,11 @@
 package com.talrero.caf.faces.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrero.caf.faces.data.comments.impl.CommentsListProvider;
+import com.talrero.portal.bizPolicy.BizException;
 import com.talrero.portal.standin.Store;
 
 import java.net.http.HttpClient;
@@ -29,14 +31,11 @@ class CommentsTest {
         AttachmentsTest.grant("folder.discussion", "bob", 0, 1);
         assertEquals("true", Host.find(Host.get(alice, PAGE), CREATE));
 
-        CommentsListProvider comments = AttachmentsTest.as("alice", () -> {
-            CommentsListProvider c = new CommentsListProvider();
-            c.setContainerID("folder.discussion");
-            String first = c.addComment("Draft is ready", false, null);
-            c.addComment("See the <b>plan</b>", true, List.of(AttachmentsTest.file("plan.txt", "text/plain", "1")));
-            c.updateComment(first, "Draft is ready for review", null, null);
-            return c;
-        });
+        CommentsListProvider comments = provider("alice");
+        String first = comments.addComment("Draft is ready", false, null);
+        comments.addComment("See the <b>plan</b>", true,
+                List.of(AttachmentsTest.file("plan.txt", "text/plain", "1")));
+        comments.updateComment(first, "Draft is ready for review", null, null);
         // newest first
         assertEquals(List.of("Alice Adler|See the &lt;b&gt;plan&lt;/b&gt;|plan.txt |true|true",
                 "Alice Adler|Draft is ready for review||true|true"), Host.findAll(Host.get(alice, PAGE), ITEM));
@@ -46,12 +45,22 @@ class CommentsTest {
         assertEquals(List.of("Alice Adler|See the &lt;b&gt;plan&lt;/b&gt;|plan.txt |false|false",
                 "Alice Adler|Draft is ready for review||false|false"), Host.findAll(page, ITEM));
 
-        AttachmentsTest.as("alice", () -> {
-            comments.deleteComment(comments.getCommentsList()[0].getID());
-            return null;
-        });
+        // the portal refuses a guest's comment and bob's change of alice's
+        assertThrows(BizException.class, () -> provider("guest").addComment("Hi", false, null));
+        assertThrows(BizException.class, () -> provider("bob").updateComment(first, "Mine", null, null));
+
+        comments.deleteComment(comments.getCommentsList()[0].getID());
         assertEquals(List.of("Alice Adler|Draft is ready for review||true|true"),
                 Host.findAll(Host.get(alice, PAGE), ITEM));
         assertTrue(Store.instance().all("content").stream().noneMatch(t -> t.getName().equals("plan.txt")));
+    }
+
+    /** @return a provider of the discussion's comments, made for the user as a page of the user's makes it */
+    private static CommentsListProvider provider(String user) throws Exception {
+        return AttachmentsTest.as(user, () -> {
+            CommentsListProvider c = new CommentsListProvider();
+            c.setContainerID("folder.discussion");
+            return c;
+        });
     }
 }

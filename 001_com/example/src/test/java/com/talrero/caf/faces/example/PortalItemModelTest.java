@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrero.caf.faces.data.portal.PortalItemModel;
 import com.talrero.caf.faces.data.portal.UpdateablePortalItemModel;
+import com.talrero.portal.standin.Store;
+import com.talrero.portal.standin.Thing;
 import com.talrero.portal.system.PortalSystem;
 
-import java.net.http.HttpClient;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,20 +32,29 @@ class PortalItemModelTest {
     }
 
     @Test
-    void anUpdateIsSavedToTheItem() throws Exception {
-        HttpClient browser = Host.browser();
-        String path = "folder.library/notes.doc";
-        assertEquals("notes.doc|notes.doc|Meeting notes", Host.find(Host.get(browser, "/item.xhtml?item=" + path),
-                PROPERTIES));
+    void anUpdateIsSavedToTheItemAndANewNameRenamesIt() throws Exception {
+        Host.start();
+        Thing folder = Store.instance().create("folder", Store.instance().find("folder.root"), "Drafts", Map.of());
+        Store.instance().create("content", folder, "plan.pdf", Map.of());
+        Store.instance().addAlias("folder.drafts", folder);
+        String path = "folder.drafts/roadmap.pdf";
+        AttachmentsTest.as("admin", () -> {
+            UpdateablePortalItemModel item = new UpdateablePortalItemModel();
+            item.setItemID("folder.drafts");
+            item.setProperty("name", "Plans");
+            item.save();
+            item = new UpdateablePortalItemModel();
+            item.setItemID("folder.drafts/plan.pdf");
+            item.setProperty("name", "roadmap.pdf");
+            item.setProperty("description", "Road map"); // the item had none
+            item.setProperty("owner", "alice"); // not a property of the item: not kept
+            item.save();
+            return null;
+        });
 
-        UpdateablePortalItemModel item = new UpdateablePortalItemModel();
-        item.setItemID(path);
-        item.setProperty("description", "Minutes of Monday");
-        item.setProperty("owner", "alice"); // not a property of the item: not kept
-        item.save();
-
-        assertEquals("notes.doc|notes.doc|Minutes of Monday", Host.find(Host.get(browser, "/item.xhtml?item=" + path),
-                PROPERTIES));
+        String page = Host.get(Host.browser(), "/item.xhtml?item=" + path);
+        assertEquals("roadmap.pdf|roadmap.pdf|Road map", Host.find(page, PROPERTIES));
+        assertEquals("/Root/Plans/roadmap.pdf", Host.find(page, "<p id=\"path\">([^<]*)</p>"));
         PortalItemModel saved = new PortalItemModel();
         saved.setItemID(path);
         assertFalse(saved.hasProperty("owner"));

@@ -1,6 +1,8 @@
 package com.talrero.caf.faces.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrero.caf.faces.search.query.DefaultSearchQueryFactory;
 import com.talrero.caf.faces.search.saved.DboSavedSearchProvider;
@@ -59,6 +61,12 @@ class SavedSearchTest {
 
         submit(alice, page, "delete", "Big customers", "", "", true);
         assertEquals(List.of("Late payers||due=past|private"), searches(Host.get(bob, PAGE)));
+
+        // an empty name is submitted as null, which the provider refuses with its message
+        AssertionError refused = assertThrows(AssertionError.class,
+                () -> submit(alice, Host.get(alice, PAGE), "save", "", "", "x=1", false));
+        assertTrue(refused.getMessage().contains("The name of a saved search is required"), refused.getMessage());
+        assertEquals(List.of("Open orders|Not yet shipped|status=open|private"), searches(Host.get(alice, PAGE)));
     }
 
     @Test

@@ -12,7 +12,10 @@ class ViewPropertyResolverTest {
         String page = Host.get(Host.browser(), "/index.xhtml?resource=folder.public");
         String uri = PortalSystem.getPortalSystem().acquireURI("folder.public").toString();
 
-        // name and description are view properties, color is the folder's own: none is a bean property
-        assertEquals(uri + "|Public|Shared documents|blue", Host.find(page, "<p id=\"resource\">([^<]*)</p>"));
+        // name and description are view properties, not bean properties
+        assertEquals(uri + "|Public|Shared documents", Host.find(page, "<p id=\"resource\">([^<]*)</p>"));
+        // a thing without a description shows it empty
+        page = Host.get(Host.browser(), "/index.xhtml?resource=folder.root");
+        assertEquals("|Root|", Host.find(page, "<p id=\"resource\">[^|]*([^<]*)</p>"));
     }
 }
