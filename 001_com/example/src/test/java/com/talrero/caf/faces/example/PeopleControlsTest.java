@@ -1,6 +1,7 @@
 package com.talrero.caf.faces.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrero.portal.standin.Store;
 
@@ -19,6 +20,7 @@ class PeopleControlsTest {
     private static final String PICKER = "form:picker:";
     private static final String AVAILABLE = "peopleSwapBox:htmlForm:availablePrincipalsTable";
     private static final String SELECTED = "peopleSwapBox:htmlForm:selectedPrincipalsTable";
+    private static final String FILTER = "form:search:searchFilters:0:";
 
     @Test
     void pickerAppliesTheUsersMovedToSelectedToTheTargetList() throws Exception {
@@ -46,23 +48,64 @@ class PeopleControlsTest {
     }
 
     @Test
+    void advancedSearchFindsUsersByAttributeAndRolesByName() throws Exception {
+        HttpClient browser = Host.browser();
+        Map<String, String> form = Host.form(Host.get(browser, "/people-swapbox.xhtml"), "form");
+        form.put("form:search:advancedSearchTab", "form:search:advancedSearchTab");
+        String page = Host.post(browser, "/people-swapbox.xhtml", form);
+        form = Host.form(page, "form");
+        // the directory yields at most that many users to filter, and other tests add users
+        form.put("form:search:maxResults", "500");
+        form.put(FILTER + "attribute", Host.find(page, "value=\"([^\"]*;department)\""));
+        form.put(FILTER + "value", "Sales");
+        page = search(browser, "/people-swapbox.xhtml", form, "form:search:goButton");
+        assertEquals(List.of("carol", "dave"), names(page, "form:swap:htmlForm:availablePrincipalsTable"));
+        // another kind of principal: its change clicks the refresh command, which makes the filter anew
+        form = Host.form(page, "form");
+        form.put("form:search:searchForType", "roles");
+        form.put("javax.faces.partial.execute", "form:search:refreshStackCommand form:search:searchForType");
+        page = search(browser, "/people-swapbox.xhtml", form, "form:search:refreshStackCommand");
+        form = Host.form(page, "form");
+        form.put(FILTER + "attribute", ";roleName");
+        form.put(FILTER + "value", "manag");
+        page = search(browser, "/people-swapbox.xhtml", form, "form:search:goButton");
+        assertEquals(List.of("managers"), names(page, "form:swap:htmlForm:availablePrincipalsTable"));
+    }
+
+    @Test
     void emptySearchReachingTheMostResultsSaysSo() throws Exception {
         HttpClient browser = Host.browser();
         Map<String, String> form = Host.form(Host.get(browser, "/people-swapbox.xhtml"), "form");
         form.put("form:search:queryText", "");
-        form.put("form:search:maxResults", "2");
+        // mistyped: the converter's message; then the search runs with the number fixed
+        form.put("form:search:maxResults", "abc");
         String page = search(browser, "/people-swapbox.xhtml", form, "form:search:goButton");
+        assertEquals("Maximum results: 'abc' must be a number between -2147483648 and 2147483647 Example: 9346",
+                Host.find(page, "maxResultsMessage\">([^<]*)<"));
+        form = Host.form(page, "form");
+        form.put("form:search:maxResults", "2");
+        page = search(browser, "/people-swapbox.xhtml", form, "form:search:goButton");
         assertEquals(2, names(page, "form:swap:htmlForm:availablePrincipalsTable").size());
         assertEquals("The maximum number of results was reached. Refine the search to see other matches.",
                 Host.find(page, "availableMessage\">([^<]*)<"));
     }
 
-    /** @return the partial response to the form posted as its Go button's ajax request (execute and render @form) */
+    @Test
+    void controlImagesAreServed() throws Exception {
+        assertTrue(Host.get(Host.browser(), "/ui/img/controls/Swapbox/right.gif").startsWith("GIF89a"));
+        assertTrue(Host.get(Host.browser(), "/ui/img/controls/PersonCalendarDialog/Icon_NextWeek.gif")
+                .startsWith("GIF89a"));
+    }
+
+    /**
+     * @return the partial response to the form posted as its Go button's ajax request (execute and render @form,
+     *         unless the form says what to execute)
+     */
     private static String search(HttpClient browser, String path, Map<String, String> form, String goButton)
             throws Exception {
         form.put("javax.faces.source", goButton);
         form.put("javax.faces.partial.ajax", "true");
-        form.put("javax.faces.partial.execute", "form");
+        form.putIfAbsent("javax.faces.partial.execute", "form");
         form.put("javax.faces.partial.render", "form");
         form.put("javax.faces.behavior.event", "action");
         return Host.post(browser, path, form, "Faces-Request", "partial/ajax");

@@ -1,6 +1,7 @@
 package com.talrero.caf.faces.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
 import java.text.DateFormat;
@@ -37,18 +38,26 @@ class PersonDialogsTest {
     @Test
     void calendarShowsTheUsersEventsOfTheChosenWeek() throws Exception {
         HttpClient browser = Host.browser();
-        Map<String, String> form = Host.form(Host.get(browser, "/person.xhtml?principal=carol"), "form");
-        form.put(CALENDAR + "date", DateFormat.getDateInstance(DateFormat.SHORT, Locale.ENGLISH)
+        // a mistyped date: the converter's message, then the date fixed
+        String page = showDate(browser, Host.get(browser, "/person.xhtml?principal=carol"), "31/31/2024");
+        assertTrue(Host.find(page, "dateMessage\">([^<]*)<")
+                .contains("'31/31/2024' could not be understood as a date."));
+        page = showDate(browser, page, DateFormat.getDateInstance(DateFormat.SHORT, Locale.ENGLISH)
                 .format(new GregorianCalendar(2024, 5, 19).getTime()));
-        form.put(CALENDAR + "showDate.x", "1");
-        form.put(CALENDAR + "showDate.y", "1");
-        String page = Host.post(browser, "/person.xhtml", form);
         assertEquals(List.of("Sales meeting", "Customer call"), titles(page));
 
-        form = Host.form(page, "form");
+        Map<String, String> form = Host.form(page, "form");
         form.put(CALENDAR + "nextWeek.x", "1");
         form.put(CALENDAR + "nextWeek.y", "1");
         assertEquals(List.of("Team breakfast"), titles(Host.post(browser, "/person.xhtml", form)));
+    }
+
+    private static String showDate(HttpClient browser, String page, String date) throws Exception {
+        Map<String, String> form = Host.form(page, "form");
+        form.put(CALENDAR + "date", date);
+        form.put(CALENDAR + "showDate.x", "1");
+        form.put(CALENDAR + "showDate.y", "1");
+        return Host.post(browser, "/person.xhtml", form);
     }
 
     private static String text(String page, String id) {

@@ -60,12 +60,17 @@ class PickerDialogsTest {
         assertEquals(List.of(uri("content", "banana.txt"), uri("content", "welcome.txt")), picked(page));
     }
 
-    /** @return the page after searching principals of the type (0 users, 1 groups) for the keywords */
+    /**
+     * @return the page after searching principals of the type (0 users, 1 groups) for the keywords, with Enter: the
+     *         form's first button, the dialog's one Go
+     */
     private static String search(HttpClient browser, String page, String keywords, String type) throws Exception {
+        String button = "<input id=\"([^\"]*)\" type=\"submit\"";
+        assertEquals(List.of(PICKER + "searchButton"), Host.findAll(page, button + "[^>]*value=\"Go\""));
         Map<String, String> form = Host.form(page, "form");
-        form.put(PICKER + "searchBarControl:queryText", keywords);
+        form.put(PICKER + "queryText", keywords);
         form.put(PICKER + "searchType", type);
-        form.put(PICKER + "searchButton", "Go");
+        form.put(Host.find(page, button), "Go");
         return Host.post(browser, "/principal-picker.xhtml", form);
     }
 

@@ -17,6 +17,15 @@ public class PeopleSearchFilter extends Term {
         setAttrValueSource(valueSource);
     }
 
+    /** @return the value source in its string form, a select's value */
+    public String getValueSourceString() {
+        return (getValueSource() != null) ? getValueSource().toString() : null;
+    }
+
+    public void setValueSourceString(String valueSource) {
+        setValueSource(new PrincipalAttributeValueSource(valueSource));
+    }
+
     public String getValue() {
         return getAttrValue();
     }
