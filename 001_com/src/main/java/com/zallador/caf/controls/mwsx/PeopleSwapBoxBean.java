@@ -455,7 +455,7 @@ public class PeopleSwapBoxBean
             throws PortalException {
         ValueExpression targetValueBinding = getTargetValue();
         if (targetValueBinding == null) {
-            return Collections.emptyList();
+            return new ArrayList<IPrincipalProvider>();
         }
         List<IPrincipalProvider> principalList = new ArrayList<IPrincipalProvider>();
         ELContext elContext = getFacesContext().getELContext();

@@ -48,6 +48,19 @@ class PeopleControlsTest {
     }
 
     @Test
+    void dialogWithALiteralTargetMovesPeopleToSelected() throws Exception {
+        HttpClient browser = Host.browser();
+        Map<String, String> form = Host.form(Host.get(browser, "/people-picker.xhtml"), "form");
+        form.put("form:literal:peopleSearchBar:queryText", "er");
+        String page = search(browser, "/people-picker.xhtml", form, "form:literal:peopleSearchBar:goButton");
+        form = Host.form(page, "form");
+        form.put("form:literal:" + AVAILABLE + ":0:select", "on");
+        form.put("form:literal:peopleSwapBox:htmlForm:moveRight.x", "1");
+        form.put("form:literal:peopleSwapBox:htmlForm:moveRight.y", "1");
+        assertEquals(List.of("alice"), names(Host.post(browser, "/people-picker.xhtml", form), "form:literal:" + SELECTED));
+    }
+
+    @Test
     void advancedSearchFindsUsersByAttributeAndRolesByName() throws Exception {
         HttpClient browser = Host.browser();
         Map<String, String> form = Host.form(Host.get(browser, "/people-swapbox.xhtml"), "form");
