@@ -57,7 +57,8 @@ class PeopleControlsTest {
         form.put("form:literal:" + AVAILABLE + ":0:select", "on");
         form.put("form:literal:peopleSwapBox:htmlForm:moveRight.x", "1");
         form.put("form:literal:peopleSwapBox:htmlForm:moveRight.y", "1");
-        assertEquals(List.of("alice"), names(Host.post(browser, "/people-picker.xhtml", form), "form:literal:" + SELECTED));
+        page = Host.post(browser, "/people-picker.xhtml", form);
+        assertEquals(List.of("alice"), names(page, "form:literal:" + SELECTED));
     }
 
     @Test
