@@ -109,6 +109,10 @@ public abstract class AbstractCompositeViewControl extends UIComponentBase imple
         return value == null || Boolean.parseBoolean(value.toString());
     }
 
+    public void setRefreshOnShow(boolean refreshOnShow) {
+        getStateHelper().put("refreshOnShow", refreshOnShow);
+    }
+
     /**
      * Called once the control's view is loaded and the tag's own children are built, in each build of the page:
      * controls set up their view's components here.
