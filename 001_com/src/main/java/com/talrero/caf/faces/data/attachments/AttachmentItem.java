@@ -53,6 +53,10 @@ public class AttachmentItem implements IAttachmentItem {
         return fDownloadLink;
     }
 
+    public Date getLastModifiedDate() {
+        return fLastModifiedDate;
+    }
+
     public void setLastModifiedDate(Date d) {
         fLastModifiedDate = d;
     }
