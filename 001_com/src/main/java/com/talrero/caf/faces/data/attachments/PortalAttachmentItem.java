@@ -388,6 +388,7 @@ public class PortalAttachmentItem extends AttachmentItem
          catch (IOException ioe)
          {
             logger.warn(ioe.getMessage(), ioe);
+            throw ioe;
          }
       }
 
