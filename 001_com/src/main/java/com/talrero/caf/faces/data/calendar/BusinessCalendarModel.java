@@ -620,12 +620,18 @@ public class BusinessCalendarModel implements IContentProvider
 			try
 			{
 				// try short date/time first
-				baseDateTime = shortDateFormat.parse((String) baseDateTime);
+				synchronized (shortDateFormat)
+				{
+					baseDateTime = shortDateFormat.parse((String) baseDateTime);
+				}
 			}
 			catch (ParseException e)
 			{
 				// try default date/time
-				baseDateTime = defaultDateFormat.parse((String) baseDateTime);
+				synchronized (defaultDateFormat)
+				{
+					baseDateTime = defaultDateFormat.parse((String) baseDateTime);
+				}
 			}
 			return;
 		}
