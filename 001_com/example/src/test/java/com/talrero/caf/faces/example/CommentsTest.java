@@ -49,7 +49,12 @@ class CommentsTest {
         assertThrows(BizException.class, () -> provider("guest").addComment("Hi", false, null));
         assertThrows(BizException.class, () -> provider("bob").updateComment(first, "Mine", null, null));
 
-        comments.deleteComment(comments.getCommentsList()[0].getID());
+        // bob's delete of alice's comment is refused before its attachment is lost
+        String withPlan = comments.getCommentsList()[0].getID();
+        assertThrows(Exception.class, () -> provider("bob").deleteComment(withPlan));
+        assertTrue(Store.instance().all("content").stream().anyMatch(t -> t.getName().equals("plan.txt")));
+
+        comments.deleteComment(withPlan);
         assertEquals(List.of("Alice Adler|Draft is ready for review||true|true"),
                 Host.findAll(Host.get(alice, PAGE), ITEM));
         assertTrue(Store.instance().all("content").stream().noneMatch(t -> t.getName().equals("plan.txt")));

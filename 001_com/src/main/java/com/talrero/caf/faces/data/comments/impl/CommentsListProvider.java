@@ -328,6 +328,10 @@ public class CommentsListProvider extends BaseFacesSessionBean implements
 			return;
 		}
 
+		if (!canDeleteComment(commentID)) {
+			throw new Exception("Not allowed to delete comment: " + commentID);
+		}
+
 		/* Manually destroying resources. */
 		for (int j = 0; j < childrenList.size(); j++) {
 			IThingID child = childrenList.getThingID(j);
