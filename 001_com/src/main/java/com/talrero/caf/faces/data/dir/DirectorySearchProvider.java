@@ -173,6 +173,7 @@ public class DirectorySearchProvider extends SelectableListTableContentProvider
     	// Only refresh if we are changing the sorting
         if (!sort.equals(getSort()))
         {
+            super.setSort(sort);
             refresh();
         }
     }
@@ -437,8 +438,8 @@ public class DirectorySearchProvider extends SelectableListTableContentProvider
 		public int pageStartIdx = 1;
 		public int pageSize = 50;
 		
-		public String sortExpression = "{name}";
-		public String sortOrder = "";
+		public String sortExpression = getAsString((getSort().size() > 0)?getSort().getKey(0):null, "{name}");
+		public String sortOrder = ((getSort().size() > 0)?getSort().isAscending(0):true) ? "ascending" : "descending";
 		
 		public IThingID directoryServiceThingID = null;
 		public IPagingCookie pagingCookie = null;
