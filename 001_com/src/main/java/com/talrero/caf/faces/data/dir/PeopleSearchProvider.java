@@ -226,7 +226,10 @@ public class PeopleSearchProvider extends SelectableListTableContentProvider
     public void setSort( ISortInfo sort )
     {
         if( !sort.equals( getSort() ) )
+        {
+            super.setSort( sort );
             refresh();
+        }
     }
 
     /**
