@@ -109,7 +109,7 @@ public abstract class PrincipalModel extends PageFlowScopeAdapter implements IPr
 	public String getPrincipalDN() {
 		try {
 			return(getDirPrincipal().getDN());
-		} catch(PortalException e) {
+		} catch(Exception e) {
 			logger.warn(e.getMessage(), e);					
 			return(null);
 		}
@@ -135,7 +135,7 @@ public abstract class PrincipalModel extends PageFlowScopeAdapter implements IPr
 	public String getPrincipalID() {		
 		try {
 			return(getDirPrincipal().getName());		
-		} catch (PortalException e) {
+		} catch (Exception e) {
 			logger.warn(e.getMessage(), e);					
 			return(null);
 		}
@@ -261,7 +261,7 @@ public abstract class PrincipalModel extends PageFlowScopeAdapter implements IPr
 	public String getEmail() {
 		try {
 			return(getDirPrincipal().getEmail());
-		} catch(PortalException e) {
+		} catch(Exception e) {
 			logger.warn(e.getMessage(), e);					
 			return(null);
 		}		
@@ -371,6 +371,12 @@ public abstract class PrincipalModel extends PageFlowScopeAdapter implements IPr
 		} else {
 			return(super.equals(obj));
 		}
+	}
+	
+	@Override
+	public int hashCode() {
+		String dn = getPrincipalDN();
+		return(dn == null ? 0 : dn.hashCode());
 	}
 	
 	@Override
