@@ -186,8 +186,16 @@ public class SimpleWrappedPrincipalModel extends PageFlowScopeAdapter implements
     {
         if (fPrincipalModel == null)
             return this == obj;
+        if (obj instanceof SimpleWrappedPrincipalModel)
+            obj = ((SimpleWrappedPrincipalModel) obj).fPrincipalModel;
 
         return fPrincipalModel.equals(obj);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return fPrincipalModel == null ? System.identityHashCode(this) : fPrincipalModel.hashCode();
     }
 
     public String getPrincipalURIAsString()
