@@ -590,10 +590,8 @@ public class ClusterServersTableContentProvider extends
     }
     
     public static ClusterServersTableContentProvider getClusterServersTableContentProvider(){
-    	if(ctcp==null){
-    		ctcp=new ClusterServersTableContentProvider();
-    	}
-		return ctcp;
+    	// each caller gets its own instance, since cursor, server infos and ignored users are per user
+		return new ClusterServersTableContentProvider();
     }
 
 }
