@@ -69,7 +69,10 @@ public class FunctionalPrivilegeProvider extends BaseFacesSessionBean
 			IThingID privURI = (IThingID) PortalSystem.getPortalSystem().acquireURI(m_privAlias);
             IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
             IContext context = cp.acquireContext(true);
-			IURI userURI = getUserModel().getPrincipalURI();
+			PrincipalModel userModel = getUserModel();
+			if (userModel == null)
+				return granted;
+			IURI userURI = userModel.getPrincipalURI();
 			Collection<Integer> rights = accessPolicy.getAccessEx(context, privURI, userURI);
 			granted = rights.contains(0);
 		}
