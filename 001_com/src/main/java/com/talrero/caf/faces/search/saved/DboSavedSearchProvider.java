@@ -305,6 +305,9 @@ public class DboSavedSearchProvider implements ISavedSearchProvider, Serializabl
 								"DboSavedSearchProvider.validation.public.access-denined", null, false);
 						throw new FacesException(errorMsg);
 					}
+					ss.setUpdateable(true);
+					ss.setPublic(false);
+					this.addOrUpdateSearch(principalURI, ss);
 				}
 				else
 				{
