@@ -135,6 +135,7 @@ public class PersonProfileDialogBean extends BaseCompositeViewControlPageBean
       }
       catch (Exception e)
       {
+        this.personModel = null;
         error(e);
       }
       
