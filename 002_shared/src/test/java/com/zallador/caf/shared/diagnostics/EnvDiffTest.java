@@ -116,16 +116,17 @@ class EnvDiffTest {
 	void dbIntegrityReports() throws Exception {
 		String left = write("left.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><database>"
 				+ "<table found=\"true\" name=\"T_A\" rowCount=\"3\"><column found=\"true\" name=\"C1\"/></table>"
-				+ "<table found=\"true\" name=\"T_B\" rowCount=\"0\"/></database>");
+				+ "<table found=\"true\" name=\"T_B\" rowCount=\"0\"/><table found=\"true\" name=\"T_D\" rowCount=\"2\"/></database>");
 		String right = write("right.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><database>"
 				+ "<table found=\"true\" name=\"T_A\" rowCount=\"5\"><column found=\"false\" name=\"C1\"/></table>"
-				+ "<table found=\"false\" name=\"T_C\"/></database>");
+				+ "<table found=\"false\" name=\"T_C\"/><table found=\"true\" name=\"T_D\" rowCount=\"\"/></database>");
 
 		String text = envdiff(left, right);
 		assertAll(
 				() -> assertTrue(text.contains("/database/table(T_A)" + NL + "rowCount - expected: 3; actual: 5"), text),
 				() -> assertTrue(text.contains("/database/table(T_A)/column(C1)" + NL + "found - expected: true; actual: false"), text),
 				() -> assertTrue(text.contains("/database/table(T_B)" + NL + "leftOnly"), text),
-				() -> assertTrue(text.contains("/database/table(T_C)" + NL + "rightOnly"), text));
+				() -> assertTrue(text.contains("/database/table(T_C)" + NL + "rightOnly"), text),
+				() -> assertTrue(text.contains("/database/table(T_D)" + NL + "rowCount - expected: 2; actual: " + NL), text));
 	}
 }

@@ -96,7 +96,7 @@ public class DbIntegrityXmlDiffReport extends AbstractXmlDiffReport {
                             // The attr exists on both sides with different values
                             String[] mergedAttrValue = attributes.getNamedItem(diffAttrName[1])
                                                                  .getNodeValue()
-                                                                 .split("\\|");
+                                                                 .split("\\|", -1);
                             // Exp stores the value in the expected doc and Actual stores the value in the actual doc
                             diffs.append(diffAttrName[1])
                                  .append(" - ").append(Messages.getString("AbstractXmlDiffReport.expected.value")).append(": ").append(mergedAttrValue[0])
