@@ -79,7 +79,6 @@ public class DbConnectionChecker extends Capturer {
                 }
             } catch (Exception e) {
                 logger.error("Error while createDBParams", e);
-                return;
             }
         }
         if (null != successor) {
