@@ -262,6 +262,7 @@ public class FolderStructureUtil
       catch (IOException io)
       {
         logger.error(io.getMessage(), io);
+        digest = null;
       }
       finally
       {
