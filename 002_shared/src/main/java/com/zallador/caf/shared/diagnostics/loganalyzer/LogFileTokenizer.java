@@ -254,7 +254,7 @@ public class LogFileTokenizer {
 		} else {
 			result.add(infoString);
 		}
-		if (infoString.length() > separatorIndex) {
+		if (separatorIndex >= 0 && infoString.length() > separatorIndex) {
 			result.add(infoString.substring(separatorIndex + 1, infoString.length()));
 		}
 
