@@ -118,19 +118,19 @@ public class LogLevelStatistics implements EventProcessor
 		logLevelElement.setTotalIssues(totalNumber);
 		
 		int warnings = round(totalWarnEvents);
-		float warningPercentage = (totalWarnEvents / totalNumber) * 100;
+		float warningPercentage = totalNumber == 0 ? 0f : (totalWarnEvents / totalNumber) * 100;
 		
     logLevelElement.setWarnNumber(warnings);
 		logLevelElement.setWarnPercentage(String.valueOf(warningPercentage));
 		
 		int errors = round(totalErrorEvents);
-		float errorPercentage = (totalErrorEvents / totalNumber) * 100;
+		float errorPercentage = totalNumber == 0 ? 0f : (totalErrorEvents / totalNumber) * 100;
 		
 		logLevelElement.setErrorNumber(errors);
 		logLevelElement.setErrorPercentage(String.valueOf(errorPercentage));
 		
 		int fatals = round(totalFatalEvents);
-		float fatalPercentage = (totalFatalEvents / totalNumber) * 100;
+		float fatalPercentage = totalNumber == 0 ? 0f : (totalFatalEvents / totalNumber) * 100;
 		
 		logLevelElement.setFatalNumber(fatals);
 		logLevelElement.setFatalPercentage(String.valueOf(fatalPercentage));
