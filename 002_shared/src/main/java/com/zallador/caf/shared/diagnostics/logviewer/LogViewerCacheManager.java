@@ -49,7 +49,8 @@ public class LogViewerCacheManager implements Serializable
 				toIndex = events.size(); //the list is smaller than the requested amount...
 			}
 
-			result = events.subList(startLineNumber - 1, toIndex);
+			int fromIndex = Math.min(startLineNumber - 1, events.size());
+			result = events.subList(fromIndex, toIndex);
 		}
 
 		return result;
