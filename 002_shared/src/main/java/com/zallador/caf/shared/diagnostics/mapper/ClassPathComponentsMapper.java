@@ -642,7 +642,7 @@ public class ClassPathComponentsMapper {
 
         processJars(transformerHandler);
 
-        if (useProductsParsing) {
+        if (useProductsParsing && (productInfos != null)) {
             addProductsToXML(transformerHandler);
         }
 
