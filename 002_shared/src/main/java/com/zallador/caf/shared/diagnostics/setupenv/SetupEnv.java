@@ -76,6 +76,15 @@ public class SetupEnv {
     return System.getProperty("os.name").toLowerCase().contains("windows");
   }
   
+  private String getJmxOptsLine() {
+    String opts = "-Dcom.sun.management.jmxremote.port=" + (isWindowsOS() ? "%JMX_PORT%" : "${JMX_PORT}")
+        + " -Dcom.sun.management.jmxremote -Dcom.sun.management.jmxremote.authenticate=false -Dcom.sun.management.jmxremote.ssl=false";
+    if (isWindowsOS()) {
+      return getOsSetCmd() + "JMX_OPTS=" + opts;
+    }
+    return getOsSetCmd() + "JMX_OPTS=\"" + opts + "\"";
+  }
+  
   private String getServerInstanceName(String args[]) {
     String serverInstanceName = "default";
     try {
@@ -118,7 +127,7 @@ public class SetupEnv {
           lineStr = getOsSetCmd() + "JMX_PORT=5002";
         }
         if (lineStr.startsWith(getOsSetCmd() + "JMX_OPTS")) {
-          lineStr = getOsSetCmd() + "JMX_OPTS=-Dcom.sun.management.jmxremote.port=%JMX_PORT% -Dcom.sun.management.jmxremote -Dcom.sun.management.jmxremote.authenticate=false -Dcom.sun.management.jmxremote.ssl=false";
+          lineStr = getJmxOptsLine();
         }
         fileStr.append(lineStr + System.getProperty("line.separator"));
       }
@@ -129,7 +138,7 @@ public class SetupEnv {
       fileStr.append(getOsSetCmd() + "JMX_PORT=5002" + System.getProperty("line.separator"));
     }
     if (!fileStr.toString().contains(getOsSetCmd() + "JMX_OPTS")) {
-      fileStr.append(getOsSetCmd() + "JMX_OPTS=-Dcom.sun.management.jmxremote.port=%JMX_PORT% -Dcom.sun.management.jmxremote -Dcom.sun.management.jmxremote.authenticate=false -Dcom.sun.management.jmxremote.ssl=false" + System.getProperty("line.separator"));
+      fileStr.append(getJmxOptsLine() + System.getProperty("line.separator"));
     }
     
     store(fileStr, mwsHome, SetupEnvConstatns.DIR_SERVER, serverInstanceName, SetupEnvConstatns.DIR_BIN, fileServerProperties);

@@ -56,7 +56,11 @@ class SetupEnvTest {
     assertTrue(serverProperties.contains("JAVA_MAX_MEM=512m"));
     assertEquals(1, serverProperties.stream().filter(line -> line.startsWith("JMX_PORT")).count());
     assertTrue(serverProperties.contains("JMX_PORT=5002"));
-    assertTrue(serverProperties.stream().anyMatch(line -> line.startsWith("JMX_OPTS=-Dcom.sun.management.jmxremote.port=")));
+    // the shell that reads the file gets the options with the port
+    Process shell = new ProcessBuilder("sh", "-c", ". ./server.properties.sh && echo \"$JMX_OPTS\"")
+        .directory(server.resolve("bin").toFile()).redirectErrorStream(true).start();
+    assertTrue(new String(shell.getInputStream().readAllBytes())
+        .startsWith("-Dcom.sun.management.jmxremote.port=5002 -Dcom.sun.management.jmxremote "));
 
     Properties log4j = new Properties();
     try (InputStream in = new FileInputStream(server.resolve("configstore").resolve("log4j.init.properties").toFile())) {
