@@ -52,7 +52,7 @@ class SetupEnvConstatns {
 	static final String LOG4J_APPENDER_XMLLOGFILE_MAXFILESIZE = "log4j.appender.xmlLogFile.MaxFileSize";
 	static final String SET_VALUE_LOG4J_APPENDER_XMLLOGFILE_THRESHOLD = "log4j.appender.xmlLogFile.threshold=WARN";
 	static final String LOG4J_APPENDER_XMLLOGFILE_THRESHOLD = "log4j.appender.xmlLogFile.threshold";
-	static final String SET_VALUE_LOG4J_APPENDER_XMLLOGFILE = "log4j.appender.xmlLogFile=org.apache.logging.log4j.core.appender.RollingFileAppender";
+	static final String SET_VALUE_LOG4J_APPENDER_XMLLOGFILE = "log4j.appender.xmlLogFile=org.apache.log4j.RollingFileAppender";
 	static final String MSG_SUCCESS = "Environment Setup Successfull!";
 
 	// Ant XML File Constants
