@@ -39,26 +39,41 @@ public class ThreadingInfo
       MalformedObjectNameException
   {
     JMXConnector connector = LoggerFactory.createJMXConnector(runCfg);
-    mServerConnection = connector.getMBeanServerConnection();
-    mThreadObjectName = ObjectName.getInstance("java.lang:type=Threading"); //$NON-NLS-1$
-
-    // read depth from input string
     try
     {
-      mStackTraceDepth = Integer.valueOf(runCfg.getStackTraceDepth());
-      if (0 > mStackTraceDepth)
+      mServerConnection = connector.getMBeanServerConnection();
+      mThreadObjectName = ObjectName.getInstance("java.lang:type=Threading"); //$NON-NLS-1$
+
+      // read depth from input string
+      try
+      {
+        mStackTraceDepth = Integer.valueOf(runCfg.getStackTraceDepth());
+        if (0 > mStackTraceDepth)
+          throw new Exception(Messages.getErrorMessage(
+              "POP.101.0037.com.zallador.caf.shared.diagnostics", runCfg //$NON-NLS-1$
+                  .getStackTraceDepth()));
+      }
+      catch (NumberFormatException e)
+      {
         throw new Exception(Messages.getErrorMessage(
             "POP.101.0037.com.zallador.caf.shared.diagnostics", runCfg //$NON-NLS-1$
                 .getStackTraceDepth()));
-    }
-    catch (NumberFormatException e)
-    {
-      throw new Exception(Messages.getErrorMessage(
-          "POP.101.0037.com.zallador.caf.shared.diagnostics", runCfg //$NON-NLS-1$
-              .getStackTraceDepth()));
-    }
+      }
 
-    runCfg.setJVMSignature(getJavaSignature(mServerConnection));
+      runCfg.setJVMSignature(getJavaSignature(mServerConnection));
+    }
+    catch (Exception e)
+    {
+      try
+      {
+        connector.close();
+      }
+      catch (IOException closeEx)
+      {
+        e.addSuppressed(closeEx);
+      }
+      throw e;
+    }
   }
 
   private String getJavaSignature(MBeanServerConnection connection)
