@@ -61,7 +61,8 @@ public class FileUtils
    * quick and dirty method to parse lines from then end of reverted byte array.
    * Be aware of this method because of ... cough, hacky implementation
    * 
-   * @return true once lineCount lines have been collected
+   * @return true once lineCount lines have been collected and more text
+   *         precedes the last one collected
    */
   private static boolean parseLinesFromLast(byte[] bytearray, int lineCount,
       List<String> lastNlines)
@@ -77,7 +78,7 @@ public class FileUtils
     {
       StringBuffer sbLine = new StringBuffer(tokens.nextToken());
       lastNlines.add(sbLine.reverse().toString());
-      if (lastNlines.size() == lineCount)
+      if (lastNlines.size() == lineCount && tokens.hasMoreTokens())
       {
         return true;
       }
@@ -151,7 +152,17 @@ public class FileUtils
 
           delta = lastNlines.get(lastNlines.size() - 1).length();
           lastNlines.remove(lastNlines.size() - 1);
+          // the line breaks before the first line of the chunk
+          for (int i = 0; i < chunkSize && (bytearray[i] == '\n' || bytearray[i] == '\r'); i++)
+          {
+            delta++;
+          }
           curPos = fromPos + delta;
+          if (delta >= chunkSize)
+          {
+            // the line does not fit into one chunk; read a larger chunk
+            chunkSize += chunkSize;
+          }
 
         }
         else
