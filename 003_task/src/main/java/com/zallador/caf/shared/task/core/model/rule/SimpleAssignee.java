@@ -4,7 +4,6 @@ import com.talrero.caf.common.ListTools;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 /**
  *
@@ -186,12 +185,16 @@ public class SimpleAssignee {
     }
 
     public void fromString(String externalized) {
-        StringTokenizer tok = new StringTokenizer(externalized, DELIMITER);
-        if (tok.countTokens() >= 4) {
-            type = tok.nextToken();
-            expression = tok.nextToken();
-            displayText = tok.nextToken();
-            attributes = new HashMap<String, Object>(ListTools.stringToMap(tok.nextToken()));
+        String[] parts = externalized.split(DELIMITER, 4);
+        if (parts.length >= 4) {
+            type = nullable(parts[0]);
+            expression = nullable(parts[1]);
+            displayText = nullable(parts[2]);
+            attributes = new HashMap<String, Object>(ListTools.stringToMap(parts[3]));
         }
+    }
+
+    private static String nullable(String value) {
+        return "null".equals(value) ? null : value;
     }
 }
