@@ -1,7 +1,5 @@
 package com.zallador.caf.shared.task.core.model.rule;
 
-import java.util.StringTokenizer;
-
 public class SimpleCondition {
 
     /**
@@ -179,27 +177,31 @@ public class SimpleCondition {
     }
 
     public void fromString(String externalized) {
-        StringTokenizer tok = new StringTokenizer(externalized, DELIMITER);
-        if (tok.hasMoreElements()) {
-            expression = tok.nextToken();
+        String[] tok = externalized.split(DELIMITER, -1);
+        if (tok.length > 0) {
+            expression = restore(tok[0]);
         }
-        if (tok.hasMoreElements()) {
-            fieldExpr = tok.nextToken();
+        if (tok.length > 1) {
+            fieldExpr = restore(tok[1]);
         }
-        if (tok.hasMoreElements()) {
-            operator = tok.nextToken();
+        if (tok.length > 2) {
+            operator = restore(tok[2]);
         }
-        if (tok.hasMoreElements()) {
-            valueExpr = tok.nextToken();
+        if (tok.length > 3) {
+            valueExpr = restore(tok[3]);
         }
-        if (tok.hasMoreElements()) {
-            displayText = tok.nextToken();
+        if (tok.length > 4) {
+            displayText = restore(tok[4]);
         }
-        if (tok.hasMoreElements()) {
-            fieldDisplayText = tok.nextToken();
+        if (tok.length > 5) {
+            fieldDisplayText = restore(tok[5]);
         }
-        if (tok.hasMoreElements()) {
-            valueDisplayText = tok.nextToken();
+        if (tok.length > 6) {
+            valueDisplayText = restore(tok[6]);
         }
+    }
+
+    private static String restore(String part) {
+        return "null".equals(part) ? null : part;
     }
 }

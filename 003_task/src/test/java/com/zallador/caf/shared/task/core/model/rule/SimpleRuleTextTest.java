@@ -1,6 +1,7 @@
 package com.zallador.caf.shared.task.core.model.rule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,5 +38,19 @@ public class SimpleRuleTextTest
         assertEquals(condition.toString(), conditionBack.toString());
         assertEquals(">", conditionBack.getOperator());
         assertEquals("Amount", conditionBack.getFieldDisplayText());
+    }
+
+    @Test
+    public void emptyAndNullFieldsRoundTrip()
+    {
+        SimpleAssignee assignee = new SimpleAssignee();
+        SimpleAssignee assigneeBack = new SimpleAssignee("#{x}");
+        assigneeBack.fromString(assignee.toString());
+        assertEquals(assignee, assigneeBack);
+
+        SimpleCondition conditionBack = new SimpleCondition();
+        conditionBack.fromString(new SimpleCondition().toString());
+        assertEquals("==", conditionBack.getOperator());
+        assertNull(conditionBack.getExpression());
     }
 }
