@@ -357,6 +357,7 @@ public class ISFieldInfo implements IDocumentStructureProvider.IFieldInfo
                 {
                     this.addMap(sRecName);
                     aList.add(new ISFieldInfo(oField[i], this.m_ReferenceMap));
+                    this.removeMap(sRecName);
                 }
             }
             else if (oField[i] instanceof NSRecord)

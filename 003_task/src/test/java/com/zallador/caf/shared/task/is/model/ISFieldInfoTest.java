@@ -51,4 +51,14 @@ public class ISFieldInfoTest
         assertEquals("orders.docs:Order", fields[5].getType());
         assertNull(fields[5].getFields());
     }
+
+    @Test
+    public void documentTypeReferencedTwiceIsExpandedTwice()
+    {
+        NSRecord address = new NSRecord(new NSName("orders.docs:Address")).addField(new NSField("street", 1, 0, 0));
+        NSRecord order = new NSRecord(new NSName("orders.docs:Order"))
+                .addField(new NSRecordRef("shipTo", 0, address)).addField(new NSRecordRef("billTo", 0, address));
+        IFieldInfo billTo = new ISFieldInfo(order, order.getNSName()).getFields()[1];
+        assertEquals("street", billTo.getFields()[0].getName());
+    }
 }
