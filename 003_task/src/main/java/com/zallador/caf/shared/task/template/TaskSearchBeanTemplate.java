@@ -38,7 +38,7 @@ public class TaskSearchBeanTemplate
     protected final String TASK_TYPE_ID_END = "\";" + NL + "" + NL +
             "\tpublic ";
     protected final String CONSTRUCTOR_START = "() {" + NL + "" +
-            "\t\tsuper(); // task type id to search" + NL + "" +
+            "\t\tsuper(TASK_TYPE_ID); // task type id to search" + NL + "" +
             "\t\tm_searchQuery = new CustomInboxSearchQuery(); " + NL +
             "\t}" + NL + "" + NL + "" + "\t/**" + NL +
             "\t * Typed ITaskData getter" + NL + "" + "\t * @return current task data" + NL +
