@@ -234,7 +234,8 @@ public class XMLUtil {
     public static Node createElement(final Node parent, final String name) {
         if (parent instanceof Document) {
             final Node newNode = ((Document) parent).createElement(name);
-            return ((Document) parent).getDocumentElement().appendChild(newNode);
+            final Node root = ((Document) parent).getDocumentElement();
+            return root == null ? parent.appendChild(newNode) : root.appendChild(newNode);
         } else {
             final Node newNode = parent.getOwnerDocument().createElement(name);
             return parent.appendChild(newNode);
@@ -405,6 +406,7 @@ public class XMLUtil {
             FactoryConfigurationError,
             SAXException, IOException {
         final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
         // do not resolve external entities or DTDs while parsing
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
