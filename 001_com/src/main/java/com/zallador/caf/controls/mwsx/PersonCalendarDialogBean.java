@@ -234,6 +234,7 @@ public class PersonCalendarDialogBean extends BaseCompositeViewControlPageBean {
             } //try
             catch ( Exception e ) {
                 
+                personModel = null;
                 error( e );
             } //catch
         } //if
