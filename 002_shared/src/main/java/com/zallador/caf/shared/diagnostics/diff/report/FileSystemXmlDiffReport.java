@@ -51,7 +51,7 @@ public class FileSystemXmlDiffReport extends AbstractXmlDiffReport {
                                 // Exp stores the value in expected doc and Actual stores the value in actual doc
                                 String[] mergedAttrValue = attributes.getNamedItem(diffAttrName[1])
                                                                     .getNodeValue()
-                                                                    .split("\\|");
+                                                                    .split("\\|", -1);
                                 diffs.append(diffAttrName[1])
                                      .append(" - ").append(Messages.getString("AbstractXmlDiffReport.expected.value")).append(": ").append(mergedAttrValue[0])
                                      .append("; ").append(Messages.getString("AbstractXmlDiffReport.actual.value")).append(": ").append(mergedAttrValue[1])
