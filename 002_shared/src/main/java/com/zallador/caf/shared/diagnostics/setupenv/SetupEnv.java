@@ -119,7 +119,7 @@ public class SetupEnv {
     } else {
       fileServerProperties = "server.properties.sh";
     }
-    File file = new File(mwsHome + SetupEnvConstatns.DIR_SERVER + serverInstanceName + SetupEnvConstatns.DIR_BIN + fileServerProperties);
+    File file = new File(mwsHome + SetupEnvConstants.DIR_SERVER + serverInstanceName + SetupEnvConstants.DIR_BIN + fileServerProperties);
     try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
       String lineStr;
       while ((lineStr = br.readLine()) != null) {
@@ -141,7 +141,7 @@ public class SetupEnv {
       fileStr.append(getJmxOptsLine() + System.getProperty("line.separator"));
     }
     
-    store(fileStr, mwsHome, SetupEnvConstatns.DIR_SERVER, serverInstanceName, SetupEnvConstatns.DIR_BIN, fileServerProperties);
+    store(fileStr, mwsHome, SetupEnvConstants.DIR_SERVER, serverInstanceName, SetupEnvConstants.DIR_BIN, fileServerProperties);
   }
   
   private void store(StringBuffer fileStr, String... envPath) throws FileNotFoundException, IOException {
@@ -158,14 +158,14 @@ public class SetupEnv {
     
     StringBuffer fileStr = changeLog4jConfData();
     
-    store(fileStr, mwsHome, SetupEnvConstatns.DIR_SERVER, serverInstanceName, SetupEnvConstatns.DIR_CONFIG, "log4j.init.properties");
+    store(fileStr, mwsHome, SetupEnvConstants.DIR_SERVER, serverInstanceName, SetupEnvConstants.DIR_CONFIG, "log4j.init.properties");
     
     executeCommand("putconfig ", "log4j.init.properties");
   }
   
   private StringBuffer changeLog4jConfData() throws FileNotFoundException, IOException {
     StringBuffer fileStr = new StringBuffer();
-    File file = new File(mwsHome + SetupEnvConstatns.DIR_SERVER + serverInstanceName + SetupEnvConstatns.DIR_CONFIG + "log4j.init.properties");
+    File file = new File(mwsHome + SetupEnvConstants.DIR_SERVER + serverInstanceName + SetupEnvConstants.DIR_CONFIG + "log4j.init.properties");
     String lineStr = "";
     try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
       while ((lineStr = br.readLine()) != null) {
@@ -215,7 +215,7 @@ public class SetupEnv {
   
   private void configureDeployXml() throws  IOException , SAXException , ParserConfigurationException , TransformerException, InterruptedException  {
     
-    File deployFile = new File(mwsHome + SetupEnvConstatns.DIR_SERVER + "deploy.xml");
+    File deployFile = new File(mwsHome + SetupEnvConstants.DIR_SERVER + "deploy.xml");
     Document doc = parserXML(deployFile);
     
     NodeList list = doc.getElementsByTagName("target");
@@ -297,7 +297,7 @@ public class SetupEnv {
     java.appendChild(arg);
     
     arg = doc.createElement("arg");
-    arg.setAttribute("value", SetupEnvConstatns.CLASS_PATH_PROP_ARG);
+    arg.setAttribute("value", SetupEnvConstants.CLASS_PATH_PROP_ARG);
     java.appendChild(arg);
     
     arg = doc.createElement("arg");

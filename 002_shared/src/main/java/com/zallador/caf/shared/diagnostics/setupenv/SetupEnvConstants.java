@@ -2,7 +2,7 @@ package com.zallador.caf.shared.diagnostics.setupenv;
 
 import java.io.File;
 
-class SetupEnvConstatns {
+class SetupEnvConstants {
 
 	static final String EMPTY_STRING = "";
 
