@@ -374,16 +374,16 @@ public class PeoplePickerDialog extends AbstractCompositeViewModalDialog
                                 UIComponent sb = findComponent("peopleSwapBox");
                                 if (sb instanceof PeopleSwapBox) 
                                 {
-                                    PeopleSwapBoxBean searchBarControlBean = ((PeopleSwapBox) sb).getControlBean();
+                                    PeopleSwapBoxBean swapBoxControlBean = ((PeopleSwapBox) sb).getControlBean();
                                     
                                     try
                                     {
                                         if (sbpkEnum == SwapBoxPropertyKeys.targetValue) // read from the swap box
                                             sb.getAttributes().put(key, value);
                                         else if (value instanceof String)
-                                            ObjectUtil.setPropertyByString(searchBarControlBean, key, (String)value);
+                                            ObjectUtil.setPropertyByString(swapBoxControlBean, key, (String)value);
                                         else 
-                                            ObjectUtil.setPropertyValue(searchBarControlBean, key, value);
+                                            ObjectUtil.setPropertyValue(swapBoxControlBean, key, value);
                                     }
                                     catch (Exception e)
                                     {

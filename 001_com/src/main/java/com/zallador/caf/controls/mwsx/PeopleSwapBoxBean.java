@@ -250,10 +250,10 @@ public class PeopleSwapBoxBean
     /**
      * Sets the People search provider.
      *
-     * @param dirSearchProvider The People search provider to set.
+     * @param peopleSearchProvider The People search provider to set.
      */
-    public void setPeopleSearchProvider(PeopleSearchProvider dirSearchProvider) {
-        fPeopleSearchProvider = dirSearchProvider;
+    public void setPeopleSearchProvider(PeopleSearchProvider peopleSearchProvider) {
+        fPeopleSearchProvider = peopleSearchProvider;
     }
 
     /**

@@ -28,12 +28,12 @@ public class PrincipalAttributeValueSource implements Serializable
 	
 	public PrincipalAttributeValueSource(String rawValueString)
 	{
-	    int seperator = rawValueString.indexOf(SEPARATOR_CHAR);
-        if (seperator != -1)
+	    int separator = rawValueString.indexOf(SEPARATOR_CHAR);
+        if (separator != -1)
         {
-            if (seperator > 0)
-                providerURIStr = rawValueString.substring(0, seperator);
-            attrName = rawValueString.substring(seperator + 1);
+            if (separator > 0)
+                providerURIStr = rawValueString.substring(0, separator);
+            attrName = rawValueString.substring(separator + 1);
         }
 	}
 	

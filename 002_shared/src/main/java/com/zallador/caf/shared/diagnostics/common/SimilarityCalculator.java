@@ -50,16 +50,16 @@ public final class SimilarityCalculator {
             throw new IllegalArgumentException(Messages.getString("POP.101.0016.com.zallador.caf.shared.diagnostics")); //$NON-NLS-1$
         }
 
-        String[] tokensOfComparrisonMessage = tokenizeMessage(message);
+        String[] tokensOfComparisonMessage = tokenizeMessage(message);
 
         // If length of message word count differs greatly or is a reduced
         // original message...
-        float compariossonMessageLength = tokensOfComparrisonMessage.length;
+        float comparisonMessageLength = tokensOfComparisonMessage.length;
         int messagelength = tokens.length;
-        float tmp = compariossonMessageLength >= messagelength ? messagelength / compariossonMessageLength
-                : compariossonMessageLength / messagelength;
+        float lengthRatio = comparisonMessageLength >= messagelength ? messagelength / comparisonMessageLength
+                : comparisonMessageLength / messagelength;
 
-        if (tmp > similarity) {
+        if (lengthRatio > similarity) {
             return calculateSimilarityBasedOnContent(tokens, message, similarity);
         }
         return new SimilarityData();

@@ -102,8 +102,8 @@ public class LogAnalyzerFileUtility {
         File foundFile = null;
         if (foundFiles.length == 0) {
             File[] filesAndDirs = file.listFiles();
-            File[] direcories = getDirectories(filesAndDirs);
-            for (File dir : direcories) {
+            File[] directories = getDirectories(filesAndDirs);
+            for (File dir : directories) {
                 File newFile = getFileRecursively(dir, fileNameFilter, precedence);
                 if (newFile != null) {
                     foundFile = newFile;

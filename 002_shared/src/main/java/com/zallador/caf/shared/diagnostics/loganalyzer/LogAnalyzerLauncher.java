@@ -118,8 +118,8 @@ public class LogAnalyzerLauncher {
         return similarityLevel;
     }
 
-    private static void validateSimilarity(int similariteLevel) {
-        if (similariteLevel >= 0 && similariteLevel <= 100) {
+    private static void validateSimilarity(int similarityLevel) {
+        if (similarityLevel >= 0 && similarityLevel <= 100) {
         } else {
             throw new IllegalArgumentException(Messages.getString("POP.101.0016.com.zallador.caf.shared.diagnostics"));
         }

@@ -212,12 +212,12 @@ public class LogFileTokenizer {
 		return findMatchingTimestamps(filesForParsing, timestamp);
 	}
 
-	private static List<String> findMatchingTimestamps(List<String> filesMathingNamePattern,
+	private static List<String> findMatchingTimestamps(List<String> filesMatchingNamePattern,
 			long timestamp) throws Exception {
 		ArrayList<String> matchingFiles = new ArrayList<String>();
 
 		Date compareDate = new Date(timestamp);
-		for(String fullPathFileName : filesMathingNamePattern) {
+		for(String fullPathFileName : filesMatchingNamePattern) {
 			List<PlainTextEvent> startingTokens = parse(getReaderFromFile(fullPathFileName), 0,
 					READ_LAST_N_LINES_FOR_EXPECTED_TOKEN);
 			List<PlainTextEvent> endTokens = tail(fullPathFileName,

@@ -510,12 +510,12 @@ implements Serializable
          fSearchResultsContentProvider = null;
          fSelectedPrincipalsProvider = null;
          
-         UIComponent avialableListbox = (UIComponent)findComponent(fCompositeNamingContainer,
+         UIComponent availableListbox = (UIComponent)findComponent(fCompositeNamingContainer,
                                                                    "availablePrincipalsListBox");
-         if (avialableListbox instanceof IExtendedTable) {
-            ((IExtendedTable)avialableListbox).resetRowCaches();
-            if (avialableListbox instanceof DataTable) {
-               ((DataTable)avialableListbox).setValue(null);
+         if (availableListbox instanceof IExtendedTable) {
+            ((IExtendedTable)availableListbox).resetRowCaches();
+            if (availableListbox instanceof DataTable) {
+               ((DataTable)availableListbox).setValue(null);
             }
          }
          

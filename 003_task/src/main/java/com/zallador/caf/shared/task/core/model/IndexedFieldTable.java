@@ -153,9 +153,9 @@ public class IndexedFieldTable extends BaseIndexTable
     protected String tableName;
     protected String displayTableName;
     
-    public static String getEmptyDisplayTable(String tableName,String tableDispalyName)
+    public static String getEmptyDisplayTable(String tableName,String tableDisplayName)
     {
-        return MessageFormat.format(BlankDisplayTableElement, tableName, tableDispalyName);
+        return MessageFormat.format(BlankDisplayTableElement, tableName, tableDisplayName);
     }
     
     public IndexedFieldTable()

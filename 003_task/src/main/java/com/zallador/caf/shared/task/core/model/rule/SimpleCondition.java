@@ -109,10 +109,10 @@ public class SimpleCondition {
     /**
      * Setter for operator.
      *
-     * @param opearator Operator.
+     * @param operator Operator.
      */
-    public void setOperator(String opearator) {
-        this.operator = opearator;
+    public void setOperator(String operator) {
+        this.operator = operator;
     }
 
     /**
