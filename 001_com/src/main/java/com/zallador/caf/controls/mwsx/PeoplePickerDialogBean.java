@@ -90,7 +90,7 @@ public class PeoplePickerDialogBean extends BaseCompositeViewControlPageBean {
     public String getTitleText() {
         String expression = "#{WmPortalLibrary.resourceBundle['component.principal-picker.modalDlg.principals.title']}";
         PeopleSearchBarBean searchBarBean = (PeopleSearchBarBean)getPeopleSearchBar().getControlBean();
-        PeopleSwapBoxBean swapboxBean =  (PeopleSwapBoxBean)getPeopleSwapBox().getControlBean();
+        PeopleSwapBoxBean swapboxBean =  getPeopleSwapBox().getControlBean();
 
 
         if (!searchBarBean.isMultiSearchForType()) {
@@ -138,7 +138,7 @@ public class PeoplePickerDialogBean extends BaseCompositeViewControlPageBean {
             
             if (toRender) {
                 PeopleSwapBox swap = getPeopleSwapBox();
-                PeopleSwapBoxBean swapBean = (PeopleSwapBoxBean) swap.getControlBean();
+                PeopleSwapBoxBean swapBean = swap.getControlBean();
                 swapBean.resetBeanState();
             }
 

@@ -68,7 +68,7 @@ public class PeopleSearchBar extends SearchBar {
                 // Then we actually load the view
                 view = InternalXMLViewLoader.createView(facesContext,
                         "com/zallador/caf/controls/mwsx/PeopleSearchBar.view");
-                UIComponent facet = (UIComponent) view.getChildren().get(0).getChildren().remove(0);
+                UIComponent facet = view.getChildren().get(0).getChildren().remove(0);
                 // We need to strip forms in case an outer form exists; otherwise, the created form will be invalid
                 // within an existing outer form.
                 if (ComponentUtils.getForm(getFacesContext(), this) != null) {

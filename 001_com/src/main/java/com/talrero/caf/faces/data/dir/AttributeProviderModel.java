@@ -247,7 +247,7 @@ public class AttributeProviderModel implements Serializable {
 	 */
 	public String[] getAttributeNames() {
 		// return the array of attribute names from Map.
-		return (String[]) (String[]) this.getAttributesMap().keySet().toArray(
+		return this.getAttributesMap().keySet().toArray(
 				new String[this.getAttributesMap().size()]);
 	}
 
@@ -258,7 +258,7 @@ public class AttributeProviderModel implements Serializable {
 	 */
 	public AttributeModel[] getAttributeModels() {
 		// return the array list of AttributeModels from Map.
-		return (AttributeModel[]) this.getAttributesMap().values().toArray(
+		return this.getAttributesMap().values().toArray(
 				new AttributeModel[this.getAttributesMap().size()]);
 	}
 

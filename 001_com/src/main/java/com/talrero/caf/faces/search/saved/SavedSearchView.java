@@ -84,23 +84,19 @@ public class SavedSearchView implements IView
 
 	public String getName() throws PortalException
 	{
-		String retVal = m_thing.getName();
-		return retVal;
+		return m_thing.getName();
 	}
 
 	public String getDescription() throws PortalException
 	{
-		String retVal = m_thing.getDescription();
-		return retVal;
+		return m_thing.getDescription();
 	}
 
 	public Date getLastModifiedDate() throws PortalException
 	{
 
 		Time lastModTime = m_thing.getLastModifiedDate();
-		Date lastModDate = new Date(lastModTime.getTime());
-
-		return lastModDate;
+		return new Date(lastModTime.getTime());
 	}
 
 	public boolean getGlobal() throws PortalException
@@ -112,8 +108,7 @@ public class SavedSearchView implements IView
 			throw PortalException.reuseOrWrapException(e);
 		}
 
-		boolean retVal = Boolean.valueOf(isGlobal).booleanValue();
-		return retVal;
+		return Boolean.valueOf(isGlobal).booleanValue();
 	}
 
     public String toString()

@@ -319,9 +319,7 @@ public class CommentsListProvider extends BaseFacesSessionBean implements
 			return;
 		}
 
-		IContainerMechanics containerMechanics = (IContainerMechanics) mechanics;
-
-		IThingIDList childrenList = containerMechanics
+		IThingIDList childrenList = mechanics
 				.listChildren((IThingID) commentURI);
 
 		if (childrenList == null) {

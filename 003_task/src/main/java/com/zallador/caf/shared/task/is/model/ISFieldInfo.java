@@ -369,7 +369,7 @@ public class ISFieldInfo implements IDocumentStructureProvider.IFieldInfo
                 aList.add(new ISFieldInfo(oField[i], this.m_ReferenceMap));
             }
         } 
-        return (IDocumentStructureProvider.IFieldInfo[])(IDocumentStructureProvider.IFieldInfo[])aList.toArray(new IDocumentStructureProvider.IFieldInfo[aList.size()]);
+        return aList.toArray(new IDocumentStructureProvider.IFieldInfo[aList.size()]);
     }
     
     /**
