@@ -57,8 +57,6 @@ public class ClusterServersTableContentProvider extends
 	
 	private Set<String> ignoreUsers = new HashSet<String>();
 	
-	private static ClusterServersTableContentProvider ctcp = null;
-	
 	public ClusterServersTableContentProvider() {
 		initPing();
 		refresh();
