@@ -187,14 +187,10 @@ public class SimpleAssignee {
     public void fromString(String externalized) {
         String[] parts = externalized.split(DELIMITER, 4);
         if (parts.length >= 4) {
-            type = nullable(parts[0]);
-            expression = nullable(parts[1]);
-            displayText = nullable(parts[2]);
+            type = SimpleCondition.restore(parts[0]);
+            expression = SimpleCondition.restore(parts[1]);
+            displayText = SimpleCondition.restore(parts[2]);
             attributes = new HashMap<String, Object>(ListTools.stringToMap(parts[3]));
         }
-    }
-
-    private static String nullable(String value) {
-        return "null".equals(value) ? null : value;
     }
 }

@@ -201,7 +201,7 @@ public class SimpleCondition {
         }
     }
 
-    private static String restore(String part) {
+    static String restore(String part) {
         return "null".equals(part) ? null : part;
     }
 }
