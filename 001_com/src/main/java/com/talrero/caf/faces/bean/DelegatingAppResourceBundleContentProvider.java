@@ -2,7 +2,10 @@ package com.talrero.caf.faces.bean;
 
 import com.talrero.caf.faces.data.IContentProvider;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
@@ -11,10 +14,22 @@ import java.util.ResourceBundle;
 public class DelegatingAppResourceBundleContentProvider implements IContentProvider, Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final transient ResourceBundle bundle;
+    private transient ResourceBundle bundle;
+    private final String baseName;
+    private final Locale locale;
 
     public DelegatingAppResourceBundleContentProvider(ResourceBundle bundle) {
         this.bundle = bundle;
+        this.baseName = bundle.getBaseBundleName();
+        this.locale = bundle.getLocale();
+    }
+
+    /**
+     * The bundle is not serializable: a provider read back looks its bundle up again.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        bundle = ResourceBundle.getBundle(baseName, locale, Thread.currentThread().getContextClassLoader());
     }
 
     public Object[] getPropertyKeys() {
