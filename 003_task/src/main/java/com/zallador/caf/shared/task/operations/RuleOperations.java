@@ -34,6 +34,8 @@ public class RuleOperations
     {
 
         Element storage = getRuleStorage(taskRulesDoc, taskTypeID, ruleType);
+        if (storage == null)
+            throw new IllegalArgumentException("No rules storage context for " + taskTypeID + "." + ruleType);
         Node importedNode = taskRulesDoc.importNode(ruleFragmentDoc.getDocumentElement(), true);
         storage.appendChild(importedNode);
     }
@@ -144,7 +146,6 @@ public class RuleOperations
             currentCategory = portalRulesElem.getParentNode();
             if (currentCategory != null)
             {
-                modelChanged = true;
                 parentNode = currentCategory.getParentNode();
                 List contentNodes = XMLUtil.getChildNodeList(parentNode, "CONTEXT", null);
                 Iterator inter = contentNodes.iterator();
@@ -158,6 +159,7 @@ public class RuleOperations
                         {
                             temp = currentCategory.removeChild(portalRulesElem);
                             ((Element) childNode).appendChild(temp);
+                            modelChanged = true;
                             break;
                         }
                     }

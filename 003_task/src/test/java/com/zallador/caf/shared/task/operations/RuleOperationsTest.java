@@ -1,8 +1,10 @@
 package com.zallador.caf.shared.task.operations;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.caf.shared.task.gen.TaskRuleXmlJetInfo;
@@ -53,6 +55,8 @@ public class RuleOperationsTest
         Element routing = operations.getRuleStorage(rules, ID, "routing");
         assertEquals(ID + ".routing.rules.storage", routing.getAttribute("alias"));
         assertNull(operations.getRuleStorage(rules, ID, "delegation"));
+        Document delegation = fragment(TaskRuleRoutingEmptyTemplate.create("\n"), "Delegate");
+        assertThrows(IllegalArgumentException.class, () -> operations.createRule(rules, delegation, ID, "delegation"));
 
         operations.createRule(rules, fragment(TaskRuleRoutingEmptyTemplate.create("\n"), "Route"), ID, "routing");
         Element portalRules = (Element) XMLUtil.getSingleChildNode(routing, "wm_xt_portalrules", null);
@@ -71,7 +75,7 @@ public class RuleOperationsTest
                 XMLUtil.serialize((Element) XMLUtil.getSingleChildNode(rule, "condition", null)));
 
         // an unknown category leaves it where it is; a storage alias moves it there
-        operations.updateRuleContext(rulesTarget("Accepted only", null, ID + ".nowhere"), portalRules);
+        assertFalse(operations.updateRuleContext(rulesTarget("Accepted only", null, ID + ".nowhere"), portalRules));
         assertSame(routing, portalRules.getParentNode());
         assertTrue(operations.updateRuleContext(rulesTarget("Accepted only", null, ID + ".filter.rules.storage"), portalRules));
         assertSame(operations.getRuleStorage(rules, ID, "filter"), portalRules.getParentNode());
