@@ -2,6 +2,7 @@ package com.zallador.caf.shared.task.core.model;
 
 import com.zallador.caf.shared.task.util.XMLUtil;
 import com.talrero.caf.common.StringTools;
+import com.talrero.rtl.encode.XMLEncoder;
 
 import java.text.MessageFormat;
 
@@ -201,7 +202,7 @@ public class IndexedFieldTable extends BaseIndexTable
     @Override
     protected String getEmptyXmlDocument()
     {
-        return getEmptyDisplayTable(getTableName(),getDisplayTableName());
+        return getEmptyDisplayTable(XMLEncoder.encoder().encode(getTableName()),XMLEncoder.encoder().encode(getDisplayTableName()));
     }
 
     public String getTableName()

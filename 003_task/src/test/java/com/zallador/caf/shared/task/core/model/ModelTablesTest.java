@@ -24,6 +24,7 @@ public class ModelTablesTest
     public void indexedFieldTableRoundTrip()
     {
         IndexedFieldTable table = new IndexedFieldTable(IndexedFieldTable.getEmptyDisplayTable("IDX_ORDERS", "Orders"));
+        table.setDisplayTableName("R&D Orders");
         IndexedFieldTable.IndexedField amount = (IndexedFieldTable.IndexedField) table.addIndexedField("amount");
         amount.setDisplayName("Amount");
         amount.setType("DECIMAL");
@@ -32,6 +33,7 @@ public class ModelTablesTest
         ((IndexedFieldTable.IndexedField) table.addIndexedField("customer")).setType("VARCHAR");
 
         IndexedFieldTable back = new IndexedFieldTable(table.toXml());
+        assertEquals("R&D Orders", back.getDisplayTableName());
         assertEquals(2, back.indexedFields.size());
         assertTrue(((IndexedFieldTable.IndexedField) back.indexedFields.get(0)).hasSize());
         IndexedFieldTable.IndexedField second = (IndexedFieldTable.IndexedField) back.indexedFields.get(1);
